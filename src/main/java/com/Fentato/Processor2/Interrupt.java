@@ -26,7 +26,7 @@ public class Interrupt {
     }
 
     /**
-     * Pushes PC high byte then low byte. Vectors by priority 7.5, 6.5, 5.5 to 0x2C, 0x34, 0x3C.
+     * Pushes PC high byte then low byte. Vectors by priority 7.5, 6.5, 5.5 to 0x3C, 0x34, 0x2C.
      * Then clears all three pending flags and notifies ids 1 to 3. ENABLE is left set.
      */
     public void handle() {
@@ -36,11 +36,11 @@ public class Interrupt {
 
 
             if (RST7_5&M7_5) {
-                state.pc(0x2c);
+                state.pc(0x3c);
             } else if (RST6_5&M6_5) {
                 state.pc(0x34);
             } else if (RST5_5&M5_5) {
-                state.pc(0x3c);
+                state.pc(0x2c);
             }
             RST5_5 = false;
             RST6_5 = false;

@@ -234,7 +234,7 @@ public class State {
     public void addByte(int a, int b,boolean setCarry) {
         int total = (a+b);
         arithUpdate(total,setCarry);
-        if(((a & 0x0F) + (b & 0x0F)) > 0x0F) this.a = true;
+        this.a = ((a & 0x0F) + (b & 0x0F)) > 0x0F;
         A = total & 0xFF;
     }
 
@@ -260,7 +260,7 @@ public class State {
         int total = (a-b);
         total = total - (c ? 1 : 0);
         arithUpdate(total,setCarry);
-        c = (a - b - (c ? 1 : 0)) < 0;
+        c = total < 0;
         A = total & 0xFF;
     }
 
@@ -393,13 +393,13 @@ public class State {
         // other bit; 0xC5 sets s, z, p and c.
         s = (value & 0x80)>0;
         z = (value & 0x40)>0;
-        a = (value & 0x20)>0;
+        a = (value & 0x10)>0;
         p = (value & 0x04)>0;
         c = (value & 0x01)>0;
     }
 
     public int F() {
-        return (s ? 0x80 : 0x00) | (z ? 0x40 : 0x00) | (a ? 0x20 : 0x00) | (p ? 0x04 : 0x00) | (c ? 0x01 : 0x00);
+        return (s ? 0x80 : 0x00) | (z ? 0x40 : 0x00) | (a ? 0x10 : 0x00) | (p ? 0x04 : 0x00) | (c ? 0x01 : 0x00);
     }
 
     /**

@@ -250,10 +250,10 @@ public class IOManeger extends Fragment {
                     Toast.makeText(activity, "Please check your address!", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // 0xFF becomes the signed byte -1, so it is masked with 0xFF again before it
-                // indexes the port array.
+                // 0xFF becomes the signed byte -1, so it is masked with 0xFF again before it is
+                // stored and indexes the port array.
                 byte address_data = (byte) (address & 0xFF);
-                PortData portData = new PortData(address_data, (activity.core.state.port[address_data & 0xFF]));
+                PortData portData = new PortData(address_data & 0xFF, (activity.core.state.port[address_data & 0xFF]));
                 // addPort returns false for an address that is already listed. The dialog then
                 // stays open so the address can be corrected.
                 if (!adapter.addPort(portData)) {

@@ -36,11 +36,13 @@ public class Open extends Fragment {
             return root;
         }
         /**
-         * Rebinds every row each time the screen is shown again.
+         * Reads the folder again and rebinds every row each time the screen is shown again, so
+         * files saved in the editor meanwhile are listed.
          */
         @Override
         public void onResume() {
         super.onResume();
+        adapter.count = adapter.getCount();
         adapter.notifyDataSetChanged();
         }
     }

@@ -92,6 +92,7 @@ public class Lexer {
                 } catch (Exception e) {
                 }
                 if (data.INVALID_CHARACTER[ch] == false) {
+                    ErrorHandler.LEX_LINE_INDEX.add(lineNo);
                     vector = 0;
                 }
                 start = index + 1;

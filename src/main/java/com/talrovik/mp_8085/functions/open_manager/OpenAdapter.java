@@ -16,7 +16,7 @@ import java.util.Arrays;
 
 public class OpenAdapter extends RecyclerView.Adapter<OpenHolder> {
     String location = "";
-    int count;
+    public int count;
     int offset;
     File file[];
     String name = "";

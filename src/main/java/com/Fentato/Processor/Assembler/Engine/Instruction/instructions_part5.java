@@ -122,5 +122,12 @@ public class instructions_part5 {
                 assembler.addMC(0xff);
             }
         });
+        // "RST 5" is read as RST5; a number outside 0-7 finds no entry and is an invalid command.
+        Engine.instruction_map.put("RST", new InstructionBank() {
+            @Override
+            public void generate(Assembler assembler) {
+                Engine.instruction_map.get("RST" + assembler.getNextIns()).generate(assembler);
+            }
+        });
     }
 }

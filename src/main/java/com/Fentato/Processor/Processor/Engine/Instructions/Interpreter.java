@@ -376,7 +376,7 @@ public class Interpreter
             @Override
             public boolean action()
             {
-                state.A= ~state.A;
+                state.A= ~state.A&0xFF;
                 log(4,"","Complement accumulator.","CMA  ",0x2F);
                 return true;
             }
@@ -437,7 +437,7 @@ public class Interpreter
                 }else state.a=false;
                 // The high-nibble test reads temp, not A, so a carry out of the low-nibble
                 // adjustment is included.
-                if(state.c ||((temp>>4)&0xF)>9)
+                if(state.c ||(temp>>4)>9)
                 {
                     temp=temp+0x60;
                     state.c=true;
@@ -963,7 +963,7 @@ public class Interpreter
                 result= state.A | firstOperand;
                 state.A=result;
                 state.logicUpdate(result,false,false);
-                log(7,"ORI 8b•","OR immediate 8bit data with accumulator and store to acc.","ORI  ",0xF6,firstOperand);
+                log(7,"ORI 8b•","OR immediate 8bit data with accumulator and store to acc.","ORI  "+ converter.int2str(firstOperand),0xF6,firstOperand);
                 return true;
             }
         };
@@ -973,7 +973,7 @@ public class Interpreter
             {
                 firstOperand=state.getNext();
                 state.setPort(firstOperand,state.A);
-                log(10,"OUT 8b•","Out accumulator value to 8bit port address.","OUT  ",0xD3,firstOperand);
+                log(10,"OUT 8b•","Out accumulator value to 8bit port address.","OUT  "+ converter.int2str(firstOperand),0xD3,firstOperand);
                 return true;
             }
         };
@@ -981,8 +981,8 @@ public class Interpreter
             @Override
             public boolean action()
             {
-                state.pc(state.getHL());
                 log(6,"","Load program counter with HL contents.","PCHL ",0xE9);
+                state.pc(state.getHL());
                 return true;
             }
         };
@@ -1079,7 +1079,7 @@ public class Interpreter
                 // Rotate left through carry: the old carry enters bit 0, and the old bit 7 becomes
                 // the new carry. result keeps the old A, so carry is read from the value before
                 // the shift.
-                state.A=(result<<1)|(state.c?1:0);
+                state.A=((result<<1)|(state.c?1:0))&0xFF;
                 state.c=1==(result&0x80)>>7;
                 log(4,"","Rotate Accumulator Left and also involving Cy flag in rotation.","RAL",0x17);
                 return true;
@@ -1104,7 +1104,7 @@ public class Interpreter
             {
                 result=state.A;
                 // Bit 7 wraps into bit 0 and is also copied to carry.
-                state.A=(result<<1)|((result&0x80)>>7);
+                state.A=((result<<1)|((result&0x80)>>7))&0xFF;
                 state.c=1==(result&0x80)>>7;
                 log(4,"","Rotate Accumulator Left and MS bit is copied to Cy flag.","RLC",0x07);
                 return true;
@@ -1118,7 +1118,7 @@ public class Interpreter
                 // Bit 0 wraps into bit 7 and is also copied to carry.
                 state.A=(result>>1)|((result&1)<<7);
                 state.c=1==(result&0x01);
-                log(4,"","Rotate Accumulator Right and MS bit is copied to Cy flag.","RRC",0x0F);
+                log(4,"","Rotate Accumulator Right and LS bit is copied to Cy flag.","RRC",0x0F);
                 return true;
             }
         };
@@ -1128,8 +1128,8 @@ public class Interpreter
             {
                 // The return address comes from the stack through returnToCaller, which undoes the
                 // push done by call().
-                state.returnToCaller();
                 log(10,"","Return from subroutine.","RET",0xC9);
+                state.returnToCaller();
                 return true;
             }
         };
@@ -1140,8 +1140,8 @@ public class Interpreter
                 // Conditional returns cost 12 T-states when taken and 6 when not.
                 if(state.c)
                 {
-                    state.returnToCaller();
                     log(12,"","Return from subroutine if Carry=true","RC",0xD8);
+                    state.returnToCaller();
                 }
                 else log(6,"","Return from subroutine if Carry=true","RC",0xD8);
                 return true;
@@ -1153,8 +1153,8 @@ public class Interpreter
             {
                 if(!state.c)
                 {
-                    state.returnToCaller();
                     log(12, "", "Return from subroutine if Carry=false", "RNC", 0xD0);
+                    state.returnToCaller();
                 }
                 else
                     log(6,"","Return from subroutine if Carry=false","RNC",0xD0);
@@ -1167,8 +1167,8 @@ public class Interpreter
             {
                 if(!state.s)
                 {
-                    state.returnToCaller();
                     log(12, "", "Return from subroutine if A>0", "RP", 0xF0);
+                    state.returnToCaller();
                 }
                 else
                     log(6,"","Return from subroutine if A>0","RP",0xF0);
@@ -1181,8 +1181,8 @@ public class Interpreter
             {
                 if(state.s)
                 {
-                    state.returnToCaller();
                     log(12, "", "Return from subroutine if A<0", "RM", 0xF8);
+                    state.returnToCaller();
                 }
                 else
                     log(6,"","Return from subroutine if A<0","RM",0xF8);
@@ -1195,8 +1195,8 @@ public class Interpreter
             {
                 if(state.p)
                 {
-                    state.returnToCaller();
                     log(12, "", "Return from subroutine if Parity even.", "RPE", 0xE8);
+                    state.returnToCaller();
                 }
                 else
                     log(6,"","Return from subroutine if Parity even.","RPE",0xE8);
@@ -1209,8 +1209,8 @@ public class Interpreter
             {
                 if(!state.p)
                 {
-                    state.returnToCaller();
                     log(12, "", "Return from subroutine if Parity odd.", "RPO", 0xE0);
+                    state.returnToCaller();
                 }
                 else
                     log(6,"","Return from subroutine if Parity odd.","RPO",0xE0);
@@ -1223,8 +1223,8 @@ public class Interpreter
             {
                 if(state.z)
                 {
-                    state.returnToCaller();
                     log(12, "", "Return from subroutine if A=0.", "RZ", 0xC8);
+                    state.returnToCaller();
                 }
                 else
                     log(6,"","Return from subroutine if A=0.","RZ",0xC8);
@@ -1237,8 +1237,8 @@ public class Interpreter
             {
                 if(!state.z)
                 {
-                    state.returnToCaller();
                     log(12, "", "Return from subroutine if A!=0.", "RNZ", 0xC0);
+                    state.returnToCaller();
                 }
                 else
                     log(6,"","Return from subroutine if A!=0.","RNZ",0xC0);
@@ -1266,8 +1266,8 @@ public class Interpreter
                 // to 16.
                 state.push((state.pc&0xFF00)>>8);
                 state.push(state.pc&0xFF);
+                log(12,"","Soft interrupt. Jump to 00H","RST0",0xC7);
                 state.pc(0);
-                log(4,"","Soft interrupt. Jump to 00H","RST0",0xC7);
                 return true;
             }
         };
@@ -1277,7 +1277,7 @@ public class Interpreter
             {
                 state.push((state.pc&0xFF00)>>8);
                 state.push(state.pc&0xFF);
-                log(4,"","Soft interrupt. Jump to 08H","RST1",0xCF);
+                log(12,"","Soft interrupt. Jump to 08H","RST1",0xCF);
                 state.pc(8);
                 return true;
             }
@@ -1288,7 +1288,7 @@ public class Interpreter
             {
                 state.push((state.pc&0xFF00)>>8);
                 state.push(state.pc&0xFF);
-                log(4,"","Soft interrupt. Jump to 10H","RST2",0xD7);
+                log(12,"","Soft interrupt. Jump to 10H","RST2",0xD7);
                 state.pc(16);
                 return true;
             }
@@ -1299,7 +1299,7 @@ public class Interpreter
             {
                 state.push((state.pc&0xFF00)>>8);
                 state.push(state.pc&0xFF);
-                log(4,"","Soft interrupt. Jump to 18H","RST3",0xDF);
+                log(12,"","Soft interrupt. Jump to 18H","RST3",0xDF);
                 state.pc(24);
                 return true;
             }
@@ -1310,7 +1310,7 @@ public class Interpreter
             {
                 state.push((state.pc&0xFF00)>>8);
                 state.push(state.pc&0xFF);
-                log(4,"","Soft interrupt. Jump to 20H","RST4",0xE7);
+                log(12,"","Soft interrupt. Jump to 20H","RST4",0xE7);
                 state.pc(32);
                 return true;
             }
@@ -1321,7 +1321,7 @@ public class Interpreter
             {
                 state.push((state.pc&0xFF00)>>8);
                 state.push(state.pc&0xFF);
-                log(4,"","Soft interrupt. Jump to 28H","RST5",0xEF);
+                log(12,"","Soft interrupt. Jump to 28H","RST5",0xEF);
                 state.pc(40);
                 return true;
             }
@@ -1332,7 +1332,7 @@ public class Interpreter
             {
                 state.push((state.pc&0xFF00)>>8);
                 state.push(state.pc&0xFF);
-                log(4,"","Soft interrupt. Jump to 30H","RST6",0xF7);
+                log(12,"","Soft interrupt. Jump to 30H","RST6",0xF7);
                 state.pc(48);
                 return true;
             }
@@ -1343,7 +1343,7 @@ public class Interpreter
             {
                 state.push((state.pc&0xFF00)>>8);
                 state.push(state.pc&0xFF);
-                log(4,"","Soft interrupt. Jump to 36H","RST7",0xFF);
+                log(12,"","Soft interrupt. Jump to 38H","RST7",0xFF);
                 state.pc(56);
                 return true;
             }
