@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -43,6 +44,8 @@ public class AssembleRunStepTest {
 
     @Before
     public void setUp() {
+        // The background task spins on Log.d while it waits for the main looper.
+        ShadowLog.setCaptureLogsEnabled(false);
         MainActivity.initPath(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IDEActivity.class)
                 .putExtra(RuntimeEnvironment.getApplication().getString(R.string.title), "test");

@@ -229,9 +229,12 @@ public class DrawersTest {
         assertEquals(View.GONE, status.findViewById(R.id.next).getVisibility());
 
         // With no drawer open, Back on the first tab asks again, then exits.
-        assertFalse(a.onKeyUp(KeyEvent.KEYCODE_BACK, up));
+        a.dispatchKeyEvent(down);
+        a.dispatchKeyEvent(up);
         assertEquals("Press 'Back' again to exit", toast());
-        a.onKeyUp(KeyEvent.KEYCODE_BACK, up);
+        assertFalse(a.isFinishing());
+        a.dispatchKeyEvent(down);
+        a.dispatchKeyEvent(up);
         assertTrue(a.isFinishing());
     }
 
@@ -312,8 +315,8 @@ public class DrawersTest {
         assertEquals(0, ports.getAdapter().getItemCount());
         address.setText("20");
         press(R.id.add);
-        assertFalse(address.isShown() && ShadowDialog.getLatestDialog().isShowing());
-        for (String port : new String[]{"20", "90"}) {
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        for (String port : new String[]{"90", "20"}) {
             io.findViewById(R.id.add).performClick();
             ((EditText) dialog().findViewById(R.id.port_address)).setText(port);
             press(R.id.add);
@@ -338,8 +341,8 @@ public class DrawersTest {
         assertEquals(1, ports.getAdapter().getItemCount());
         assertEquals("PORT 20", text(row(ports, 0), R.id.port_address));
 
-        // RST 7.5 box: EI and unmask with SIM, then the box raises it and the next step takes it.
-        program(0x8000, 0xFB, 0x3E, 0x08, 0x30, 0x76);
+        // RST 7.5 box: EI and SIM with its mask bit set (this emulator enables on 1), then the box raises it and the next step takes it.
+        program(0x8000, 0xFB, 0x3E, 0x0C, 0x30, 0x76);
         program(0x3C, 0x06, 0x77, 0x76);
         a.runSilent(0x8000);
         waitTask(a);

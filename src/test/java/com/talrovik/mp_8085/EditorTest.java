@@ -23,6 +23,7 @@ import com.Fentato.Processor.Assembler.Assembler;
 import com.Fentato.Processor.Assembler.Engine.Engine;
 import com.Fentato.Processor.ErrorHandler.ErrorHandler;
 import com.talrovik.mp_8085.functions.IDE;
+import com.talrovik.mp_8085.functions.LineText;
 import com.talrovik.mp_8085.functions.assistant.AssistantData;
 import com.talrovik.mp_8085.recomander.Recomander;
 
@@ -177,7 +178,7 @@ public class EditorTest {
         for (int s = 0; s < 5; s++) assertEquals(Recomander.COMMAND[s].length, Recomander.LENGTH[s]);
 
         // Suggestion bar: each mnemonic with operands of the states INPUT_TYPE gives it.
-        String[] sample = {null, "C", "HL", "0" + Recomander.COMMAND[3][5], "20" + Recomander.COMMAND[4][1]};
+        String[] sample = {null, "C", "BC", "0" + Recomander.COMMAND[3][5], "20" + Recomander.COMMAND[4][1]};
         int[] bytes = {0, 0, 0, 1, 2};
         for (String cmd : Recomander.COMMAND[0]) {
             int[] states = Recomander.INPUT_TYPE[Recomander.CMD_STACK.get(cmd)];
@@ -287,7 +288,7 @@ public class EditorTest {
         pick(activity, R.id.cmd_list, "LXI");
         pick(activity, R.id.arg_1_list, "SP");
         for (String k : new String[]{"2", "0", "F", "F", "0"}) key(activity, k);
-        assertEquals("FF0H".length() + 2, op2.getText().length());
+        assertEquals("0FF0H", op2.getText().toString());
         insert.performClick();
 
         pick(activity, R.id.cmd_list, "PUSH");
@@ -324,7 +325,8 @@ public class EditorTest {
 
     /**
      * Save refuses an empty name and keeps a file on "No" to overwriting; open says "empty"
-     * without saved files; new on an unsaved file saves first and then stays in the editor.
+     * without saved files; new on a modified file saves or updates it first, then clears the
+     * editor, which stays open.
      */
     @Test
     public void fileErrorPathsAndWarnings() throws Exception {
@@ -352,7 +354,14 @@ public class EditorTest {
         answer(R.id.cancel);
         assertEquals("NOP", read(new File(MainActivity.save_path, "one.asm")));
         menu(activity, R.id.save);
-        assertEquals("HLT", read(new File(MainActivity.save_path, "one.asm")));
+        name("two");
+        ide.consol.append("\nNOP");
+        menu(activity, R.id.new_file);
+        assertEquals("Modified!", title());
+        answer(R.id.ok);
+        assertEquals("HLT\nNOP", read(new File(MainActivity.save_path, "two.asm")));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", ide.consol.getText().toString());
     }
 
     /**
@@ -456,9 +465,9 @@ public class EditorTest {
     /** The suggestion bar, laid out as when the soft keyboard shows it. */
     static RecyclerView bar(IDEActivity activity) {
         RecyclerView bar = activity.findViewById(R.id.recom);
-        bar.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+        bar.measure(View.MeasureSpec.makeMeasureSpec(LineText.SCREEN_WIDTH, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(48, View.MeasureSpec.EXACTLY));
-        bar.layout(0, 0, 2000, 48);
+        bar.layout(0, 0, LineText.SCREEN_WIDTH, 48);
         return bar;
     }
 

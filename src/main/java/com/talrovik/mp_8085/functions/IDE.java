@@ -448,7 +448,8 @@ public class IDE extends Tab{
         recom.setAdapter(adapter);
 
         saved_url = MainActivity.save_path;
-        saved_name = "New File";
+        // A restored tab or a recreated view keeps the name of its file.
+        if(saved_name.length() == 0)saved_name = "New File";
         // Must follow the restore above. open() refreshes it again when initialize() loads a file.
         editable = consol.getText();
         initialize();
@@ -866,8 +867,8 @@ public class IDE extends Tab{
 
     /**
      * For a saved file, "Yes" updates it and runs onClose only if the update succeeded. For an
-     * unsaved file, "Yes" opens the save prompt, and a successful save finishes the activity
-     * instead of running onClose. "No" always runs onClose.
+     * unsaved file, "Yes" opens the save prompt, and a successful save runs onClose. "No" always
+     * runs onClose.
      */
     public void closeWarning(final OnClose onClose) {
         final Popup on_close = new Popup(activity);
@@ -878,6 +879,7 @@ public class IDE extends Tab{
                 @Override
                 public void onClick(View view) {
                     if (updateFile()) {
+                        on_close.dismiss();
                         if (onClose != null) onClose.action();
                     }
                 }
@@ -889,12 +891,7 @@ public class IDE extends Tab{
             on_close.setActionOk("Yes", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    saveFile(new OnClose() {
-                        @Override
-                        public void action() {
-                            activity.finish();
-                        }
-                    });
+                    saveFile(onClose);
                     on_close.dismiss();
                 }
             });

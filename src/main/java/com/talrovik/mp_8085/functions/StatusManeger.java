@@ -692,6 +692,8 @@ public class StatusManeger extends Fragment {
 
         activity.CANCEL = false;
         activity.FINISH = false;
+        // The first Next executes from the PC, also when Step comes from the Kit.
+        fresh = true;
         addLog(1,null,"Press 'Next' to execute step...", Util.time());
         activity.on_cancel = new OnCancel() {
             @Override
