@@ -1089,14 +1089,14 @@ public class IDEActivity extends AppCompatActivity {
             if (tab_adapter.getCount() > 3) {
                 Tab tab = tab_adapter.get(current_tab_position);
                 if (tab != null && tab instanceof IDE) {
-                    // The pager switches to a neighbouring page before the tab at
-                    // current_tab_position is removed.
+                    // The pager switches to a neighbouring page, which moves
+                    // current_tab_position, before the closed tab is removed.
                     if (current_tab_position > 0) {
                         tab_holder.setCurrentItem(current_tab_position - 1, true);
-                        tab_adapter.remove(current_tab_position);
+                        tab_adapter.remove(tab);
                     } else if (current_tab_position == 0) {
                         tab_holder.setCurrentItem(1, true);
-                        tab_adapter.remove(current_tab_position);
+                        tab_adapter.remove(tab);
                     } else
                         Toast.makeText(this, "This tab can not be closed", Toast.LENGTH_SHORT).show();
                 }

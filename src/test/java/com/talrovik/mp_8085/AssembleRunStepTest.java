@@ -53,16 +53,18 @@ public class AssembleRunStepTest {
         idle();
     }
 
+    /** Runs the main looper's tasks and a frame, so the log list binds its rows. */
     private void idle() {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     /** Idles the main looper until a log line holds text (the background task waits on it). */
-    private void waitFor(String text) {
+    private void waitFor(String text) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
-            idle();
+            shadowOf(getMainLooper()).idle();
             if (find(text) != null) return;
+            Thread.sleep(2);
         }
         throw new AssertionError("never logged: " + text);
     }
@@ -97,7 +99,7 @@ public class AssembleRunStepTest {
     }
 
     @Test
-    public void assembleAtAddress() {
+    public void assembleAtAddress() throws Exception {
         press(R.id.load_fab, "NOP", "XYZ", true, R.id.cancel);
         assertEquals("Invalid input address", ShadowToast.getTextOfLatestToast());
         press(R.id.load_fab, "NOP", "10000", true, R.id.cancel);
@@ -120,7 +122,7 @@ public class AssembleRunStepTest {
     }
 
     @Test
-    public void runLoggedSilentAndCancelled() {
+    public void runLoggedSilentAndCancelled() throws Exception {
         String program = "MVI A, 05H\nADI 03H\nSTA 2100H\nHLT";
         press(R.id.run_fab, program, "2000", true, R.id.ok);
         waitFor("Execution Finished. T=32");
@@ -148,7 +150,7 @@ public class AssembleRunStepTest {
     }
 
     @Test
-    public void stepBackAndReplay() {
+    public void stepBackAndReplay() throws Exception {
         press(R.id.load_fab, "MVI A, 05H\nSTA 2100H\nINR A\nHLT", "2000", true, R.id.cancel);
         waitFor("Assembling Finished");
         click(R.id.step);

@@ -3,6 +3,8 @@ package com.talrovik.mp_8085;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.widget.DrawerLayout;
@@ -287,9 +289,14 @@ public class DrawersTest {
         assertEquals(0, Core.state.memory_read(0x8001));
         assertEquals("00", text(row(rows, 0x2000), R.id.d1));
 
-        // Back is taken by the open drawer.
-        assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        drawer.closeDrawer(Gravity.START, false);
+        // Back closes the drawer (its slide runs as the screen is drawn).
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        View screen = a.getWindow().getDecorView();
+        for (int i = 0; i < 20 && drawer.hasVisibleDrawer(); i++) {
+            idle();
+            screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
         assertFalse(drawer.hasVisibleDrawer());
         MemoryAdapter.selected_address = -10;
     }
