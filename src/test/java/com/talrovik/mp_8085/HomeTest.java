@@ -331,7 +331,9 @@ public class HomeTest {
             // The first step waits for the interpreter's table; HLT ends the run.
             while (!core.executeStep() && steps == 0 && System.currentTimeMillis() < end)
                 Thread.sleep(10);
+            errors.setLength(0);
             while (core.executeStep() && steps < 1000) steps++;
+            assertEquals(examples[i], "", errors.toString());
             assertTrue(examples[i], steps > 0 && steps < 1000);
         }
         // Display pattern: 16 rows of two bytes at 8000H, alternating.
