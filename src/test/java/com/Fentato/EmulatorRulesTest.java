@@ -240,7 +240,8 @@ public class EmulatorRulesTest {
         assertEquals(0x34, s.B);
         assertTrue(s.c && s.z);
         String[][] bad = {{"#{reg{x=1}}", "config: Invalid register"},
-                {"#{mem{2000}}", "config: Invalid syntax"}, {"#{flag{q=1}}", "config: Invalid flag"},
+                {"#{mem{2000}}", "config: Invalid syntax"}, {"#{mem{2000=zz}}", "config: Invalid syntax"},
+                {"#{flag{q=1}}", "config: Invalid flag"},
                 {"#{mem{zz=1}}", "config: Invalid memory address"},
                 {"#{mem{2000=1}", "config: check brackets"}};
         for (String[] b : bad) {

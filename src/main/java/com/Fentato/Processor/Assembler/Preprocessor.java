@@ -55,7 +55,7 @@ public class Preprocessor {
 
     /**
      * Empty pieces are dropped, so "a=1;;b=2" gives two statements. Values are hex, so "3f" gives
-     * 63.
+     * 63; any other value is invalid syntax.
      */
     boolean extractStatement(String cmd, ArrayList<int[]> elem, int mode) {
         String[] statements = cmd.split(";");
@@ -64,7 +64,7 @@ public class Preprocessor {
         for (String stmt : st_args) {
             String[] cmd_args = stmt.split("=");
             ArrayList<String> cmd_args2 = splitFilter(cmd_args);
-            if (cmd_args2.size() == 2) {
+            if (cmd_args2.size() == 2 && cmd_args2.get(1).matches("[0-9a-f]{1,7}")) {
                 int aux_arg = arg(cmd_args2.get(0), mode);
                 if (aux_arg == -1) return false;
                 int[] command = {mode, aux_arg, Integer.parseInt(cmd_args2.get(1), 0x10)};
