@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +51,8 @@ public class DrawersTest {
     /** IDEActivity as the Library's "new file" button starts it. */
     static IDEActivity start() {
         Application app = RuntimeEnvironment.getApplication();
+        // The background tasks spin on Log.d while they wait for the main looper.
+        ShadowLog.setCaptureLogsEnabled(false);
         MainActivity.initPath(app);
         Intent intent = new Intent(app, IDEActivity.class).putExtra("is_empty", true)
                 .putExtra("read_flag", true).putExtra("title", "New File").putExtra("new", true);

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -406,6 +407,8 @@ public class EditorTest {
 
     static ActivityController<IDEActivity> start() {
         Application app = RuntimeEnvironment.getApplication();
+        // The background tasks spin on Log.d while they wait for the main looper.
+        ShadowLog.setCaptureLogsEnabled(false);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity.initPath(app);
         Intent intent = new Intent(app, IDEActivity.class);
