@@ -38,8 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.nio.file.Files;
 
+import static com.talrovik.mp_8085.EditorTest.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -88,10 +88,6 @@ public class HomeTest {
         FileWriter writer = new FileWriter(new File(folder, name));
         writer.write(text);
         writer.close();
-    }
-
-    static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()));
     }
 
     IDEActivity editor(Intent intent) {
