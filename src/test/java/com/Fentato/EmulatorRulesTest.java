@@ -117,6 +117,10 @@ public class EmulatorRulesTest {
         s = run("STC\nMVI A, 05H\nSBI 05H\nHLT");
         assertEquals(0xFF, s.A);
         assertTrue(s.c);
+        // ADC sets AC from the low nibbles and the carry in: BCD 2138 + 3045.
+        s = run("MVI A, 38H\nADI 45H\nDAA\nMOV B, A\nMVI A, 21H\nMVI C, 30H\nADC C\nDAA\nHLT");
+        assertEquals(0x83, s.B);
+        assertEquals(0x51, s.A);
         s = run("MVI B, 0FFH\nINR B\nMVI C, 00H\nDCR C\nLXI H, 0FFFFH\nLXI D, 0002H\nDAD D\n"
                 + "MVI A, 10H\nCPI 20H\nHLT");
         assertEquals(0, s.B);
@@ -223,12 +227,15 @@ public class EmulatorRulesTest {
         run("LOOP: NOP\nMVI A, 1G\nXYZ\nNOP");
         assertTrue(logged("line-2: Invalid digit"));
         assertTrue(logged("line-3: Invalid Command: \"XYZ\""));
+        run("#{reg{d=44;\ne=1}}\nMVI A, 01H\nXYZ");
+        assertTrue(logged("line-4: Invalid Command: \"XYZ\""));
         // A forward label gets its address; an undefined one is reported.
         s = run("JMP SKIP\nMVI A, 11H\nSKIP: HLT");
         assertEquals(0x05, s.memory_read(0x2001));
         assertEquals(0, s.A);
-        load("JMP NOWHERE\nHLT");
-        assertTrue(logged("Id does'nt exist: \"NOWHERE\""));
+        run("NOP\nJMP NOWHERE\nHLT");
+        assertTrue(logged("line-2: Id does'nt exist: \"NOWHERE\""));
+        assertTrue(steps.isEmpty());
     }
 
     @Test

@@ -240,6 +240,7 @@ public class State {
 
     public void addWithCarry(int a, int b,boolean setCarry) {
         int total = (a+b+ (c ? 1 : 0));
+        this.a = ((a & 0x0F) + (b & 0x0F) + (c ? 1 : 0)) > 0x0F;
         arithUpdate(total,setCarry);
         A = total & 0xFF;
     }

@@ -29,6 +29,7 @@ import java.time.Duration;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,10 +116,21 @@ public class AssembleRunStepTest {
         assertEquals(4, line.type);
         assertEquals("2003", line.data[1]);
         assertEquals(IDE.LOADED, IDE.LOAD);
+        // The load popup offers the last load address again.
+        activity.findViewById(R.id.load_fab).performClick();
+        assertEquals("2000", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.input)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
         press(R.id.load_fab, "MVI A, 05H\nXYZ", "2000", true, R.id.cancel);
         waitFor("Assembling Finished");
         assertEquals(3, find("line-2: Invalid Command: \"XYZ\"").type);
         assertEquals(2, IDE.LOAD);
+        // An undefined label fails the load, so Load and Run does not run.
+        press(R.id.run_fab, "NOP\nJMP NOWHERE", "2000", true, R.id.ok);
+        waitFor("Assembling Finished");
+        assertEquals(3, find("line-2: Id does'nt exist: \"NOWHERE\"").type);
+        assertEquals(2, IDE.LOAD);
+        idle();
+        assertNull(find("Execution started"));
     }
 
     @Test

@@ -6,7 +6,6 @@ import com.Fentato.Processor.Assembler.Engine.Engine;
 import com.Fentato.Processor.Assembler.Engine.Lexer;
 import com.Fentato.Processor.ErrorHandler.ErrorHandler;
 import com.Fentato.Processor.etc.IDBuilder;
-import com.Fentato.Processor2.Util;
 import com.talrovik.mp_8085.functions.StatusManeger;
 
 import java.util.ArrayList;
@@ -26,6 +25,7 @@ public abstract class Assembler {
     private ArrayList<String> ID_REQ = new ArrayList<>();
     private ArrayList<Integer> ID_REQ_ADR = new ArrayList<>();
     private ArrayList<Integer> ID_LINE = new ArrayList<>();
+    private ArrayList<Integer> ID_CURSOR = new ArrayList<>();
     private ArrayList<String> cmd_list = new ArrayList<>();
     public Preprocessor preprocessor = new Preprocessor();
     /**
@@ -92,16 +92,18 @@ public abstract class Assembler {
         ID_REQ = new ArrayList<>();
         ID_REQ_ADR = new ArrayList<>();
         ID_LINE = new ArrayList<>();
+        ID_CURSOR = new ArrayList<>();
         MACHINE_CODE = new ArrayList<>();
         org_trace = new ArrayList<>();
         org_trace.add(pcx);
         position=0;
 
-        IDBuilder.buildId(false_cmd);
         cmd = CommentRemover.remove(cmd);
         cmd = preprocessor.extractPreprocessor(cmd);
         // A preprocessor error stops here, which leaves the machine code empty.
         if (preprocessor.error) return;
+        // Line numbers come from the text without its config blocks, as the lexer sees it.
+        IDBuilder.buildId(preprocessor.extractBlock(CommentRemover.removeFalse(false_cmd), "#", new ArrayList<String>()));
         cmd_list = Lexer.analyze(cmd);
         cancel = false;
         CURSOR_POSITION = 0;
@@ -192,6 +194,7 @@ public abstract class Assembler {
         ID_REQ.add(name);
         ID_REQ_ADR.add(adr);
         ID_LINE.add(StatusManeger.getIdAddress());
+        ID_CURSOR.add(CURSOR_POSITION);
     }
 
     public void reset_id_map() {
@@ -206,8 +209,8 @@ public abstract class Assembler {
     }
 
     /**
-     * The low byte is written first, then the high byte, e.g. 0x2050 gives 0x50 then 0x20. For an
-     * unknown name the bytes are left unchanged and the name is reported with mode 3.
+     * The low byte is written first, then the high byte, e.g. 0x2050 gives 0x50 then 0x20. An
+     * unknown name leaves the bytes unchanged and is an assembly error at the line that uses it.
      */
     public void apply_id_req() {
         for (int i = 0; i < ID_REQ.size(); i++) {
@@ -219,7 +222,8 @@ public abstract class Assembler {
                 MACHINE_CODE.set(ID_REQ_ADR.get(i) + 1, ((byte) adr2));
                 onUpdateAddress(ID_LINE.get(i), adr1, adr2);
             } else {
-                onUpdate(3, ID_LINE.get(i) + ": Id does'nt exist: " + "\"" + ID_REQ.get(i) + "\"", Util.time());
+                CURSOR_POSITION = ID_CURSOR.get(i);
+                ErrorHandler.addError("Id does'nt exist: " + "\"" + ID_REQ.get(i) + "\"");
             }
         }
     }

@@ -205,8 +205,9 @@ public class Preprocessor {
             if (bracket == 0) {
                 String cmd2 = cmd.substring(i, end + 1);
 
-                // This strips "key{" and the closing brace, leaving only the body.
-                return new String[]{cmd.replace(cmd2, ""), cmd2.substring(key.length(), cmd2.length() - 1)};
+                // This strips "key{" and the closing brace, leaving only the body. The block's
+                // newlines stay in the text, so later lines keep their numbers.
+                return new String[]{cmd.replace(cmd2, cmd2.replaceAll("[^\n]", "")), cmd2.substring(key.length(), cmd2.length() - 1)};
             } else {
                 error = true;
                 ErrorHandler.addError("config: check brackets");

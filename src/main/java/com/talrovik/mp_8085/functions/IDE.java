@@ -644,7 +644,7 @@ public class IDE extends Tab{
         Popup on_load = new Popup(activity);
         on_load.setTitle("Enter Load address");
         on_load.setInputHint("enter load address");
-        on_load.input.setText(Integer.toHexString(fixed_run_address));
+        on_load.input.setText(Integer.toHexString(fixed_assemble_address));
         on_load.setCheckBox("Log for run", true);
         on_load.setActionCancel("Load", new View.OnClickListener() {
             @Override
