@@ -290,6 +290,9 @@ public class DrawersTest {
         press(R.id.ok);
         assertEquals(0, Core.state.memory_read(0x8000));
         assertEquals(0, Core.state.memory_read(0x8001));
+        // The edit written back when "0" was typed is not written again by a later go.
+        go.setText("1");
+        assertEquals(0, Core.state.memory_read(0x8000));
         assertEquals("00", text(row(rows, 0x2000), R.id.d1));
 
         // Back closes the drawer (its slide runs as the screen is drawn).

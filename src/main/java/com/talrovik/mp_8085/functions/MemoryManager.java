@@ -79,6 +79,7 @@ public class MemoryManager extends Fragment{
                                 }
                                 catch (Exception ignored){
                                 }
+                                MemoryAdapter.selected_editText=null;
                             }
                         }
                         MemoryAdapter.selected_address=address;

@@ -31,6 +31,7 @@ public class MemoryAdapter extends RecyclerView.Adapter<MemoryHolder>{
                         try {
                             state.memory_write((int)selected_editText.getTag(),(byte)Integer.parseInt(selected_editText.getText().toString(),16));
                         }catch (Exception e){}
+                        selected_editText = null;
                     }
                     is_double = false;
                     selected_address = (int)view.getTag();
