@@ -130,6 +130,13 @@ public class KitDisplayTest {
         item.performClick();
         assertEquals(0x3E, Core.state.memory_read(0x9000));
         assertEquals("3E", text(kit, R.id.data));
+        // A byte of 31 opens the list at LXI SP, whose row writes 31.
+        keys(kit, "Next", "3", "1");
+        kit.findViewById(R.id.ins).performClick();
+        kit.findViewById(R.id.ins).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        list.findViewHolderForAdapterPosition(Arrays.asList(InsData.data).indexOf("LXI SP 16b")).itemView.performClick();
+        assertEquals(0x31, Core.state.memory_read(0x9001));
     }
 
     @Test
