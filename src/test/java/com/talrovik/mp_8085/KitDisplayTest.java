@@ -228,13 +228,14 @@ public class KitDisplayTest {
         config.findViewById(R.id.save).performClick();
         assertEquals("Please check input values", toast());
         assertTrue(config.isShowing());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(a);
+        assertFalse(prefs.contains("dis_add") || prefs.contains("key_port"));
         ((EditText) config.findViewById(R.id.key_port)).setText("40");
         config.findViewById(R.id.ltr).performClick();
         config.findViewById(R.id.rst5).performClick();
         config.findViewById(R.id.save).performClick();
         assertEquals("Config saved", toast());
         assertFalse(config.isShowing());
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(a);
         assertEquals(0x9000, prefs.getInt("dis_add", 0));
         assertEquals(0x40, prefs.getInt("key_port", 0));
         assertFalse(prefs.getBoolean("dir", true));

@@ -677,9 +677,8 @@ public class Display extends Tab {
         editor.putInt("d", read(keyInputD));
         editor.putInt("e", read(keyInputE));
         editor.putInt("f", read(keyInputF));
-        // The editor is applied even when a field failed to parse; such a field is stored as 0.
-        // Only the return value reports the failure.
-        editor.apply();
+        // The editor is applied only when every field parsed; otherwise nothing is stored.
+        if (!error) editor.apply();
         return !error;
     }
 
