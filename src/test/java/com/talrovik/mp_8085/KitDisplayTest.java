@@ -250,6 +250,15 @@ public class KitDisplayTest {
         assertEquals(0x0A, Core.state.port[0x40]);
         assertTrue(Core.state.interrupt.RST5_5);
         assertFalse(Core.state.interrupt.RST7_5);
+
+        // With the Display switch off the pixels stop following memory.
+        display.findViewById(R.id.config).performClick();
+        ((android.widget.Switch) config.findViewById(R.id.display_en)).setChecked(false);
+        config.findViewById(R.id.save).performClick();
+        program(0x9000, 0x00);
+        Thread.sleep(300);
+        idle();
+        assertTrue(view.pixel[7]);
     }
 
     @Test

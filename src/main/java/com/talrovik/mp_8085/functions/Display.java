@@ -281,7 +281,7 @@ public class Display extends Tab {
     }
 
     public void update() {
-        if (displayView != null) {
+        if (displayView != null && d_en) {
             try {
                 int a = 0;
                 // Reads a 32-byte window starting at d_addr and spreads each byte over 8 pixels,
