@@ -44,6 +44,7 @@ public class MemoryHolder extends RecyclerView.ViewHolder{
                             MemoryAdapter.state.memory_write((int)e[0].getTag(),(byte)Integer.parseInt(e[0].getText().toString(),16));
                             MemoryAdapter.is_double = false;
                         }catch (Exception e){}
+                        MemoryAdapter.selected_editText = null;
                     }
                 }
                 return false;
@@ -59,6 +60,7 @@ public class MemoryHolder extends RecyclerView.ViewHolder{
                             MemoryAdapter.state.memory_write((int)e[1].getTag(),(byte)Integer.parseInt(e[1].getText().toString(),16));
                             MemoryAdapter.is_double = false;
                         }catch (Exception e){}
+                        MemoryAdapter.selected_editText = null;
                     }
                 }
                 return false;
@@ -74,6 +76,7 @@ public class MemoryHolder extends RecyclerView.ViewHolder{
                             MemoryAdapter.state.memory_write((int)e[2].getTag(),(byte)Integer.parseInt(e[2].getText().toString(),16));
                             MemoryAdapter.is_double = false;
                         }catch (Exception e){}
+                        MemoryAdapter.selected_editText = null;
                     }
                 }
                 return false;
@@ -89,6 +92,7 @@ public class MemoryHolder extends RecyclerView.ViewHolder{
                             MemoryAdapter.state.memory_write((int)e[3].getTag(),(byte)Integer.parseInt(e[3].getText().toString(),16));
                             MemoryAdapter.is_double = false;
                         }catch (Exception e){}
+                        MemoryAdapter.selected_editText = null;
                     }
                 }
                 return false;
