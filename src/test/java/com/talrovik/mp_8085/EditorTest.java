@@ -403,6 +403,23 @@ public class EditorTest {
         assertEquals("HLT", read(new File(MainActivity.save_path, "kept.asm")));
     }
 
+    /** "Yes" to overwriting closes the warning, and New goes on to clear the editor (issue 11). */
+    @Test
+    public void overwriteYesClosesTheWarningAndTheActionGoesOn() throws Exception {
+        IDEActivity activity = start().get();
+        File file = new File(MainActivity.save_path, "over.asm");
+        Files.write(file.toPath(), "NOP".getBytes());
+        activity.ide.consol.setText("HLT");
+        menu(activity, R.id.new_file);
+        answer(R.id.ok);
+        name("over");
+        assertEquals("This filename already exist!", title());
+        answer(R.id.ok);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("HLT", read(file));
+        assertEquals("", activity.ide.consol.getText().toString());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     static ActivityController<IDEActivity> start() {

@@ -801,8 +801,8 @@ public class IDE extends Tab{
 
     /**
      * Prompts for a name and saves as name + ".asm" in saved_url. onClose is varargs, so it may be
-     * omitted. Only its first entry runs, and only after a save through SAVE with a new name; the
-     * overwrite "Yes" saves without running it.
+     * omitted. Only its first entry runs, and only after a successful save, through SAVE with a new
+     * name or through the overwrite "Yes".
      */
     public void saveFile(final OnClose... onClose){
         final Popup save_file = new Popup(activity);
@@ -816,7 +816,10 @@ public class IDE extends Tab{
                 if (save_file.input != null){
                     String filename = save_file.input.getText().toString();
                     if(filename.length() > 0) {
-                        saveFile(filename);
+                        if (saveFile(filename)) {
+                            update_warning.dismiss();
+                            if(onClose != null && onClose.length > 0 && onClose[0] != null)onClose[0].action();
+                        }
                     } else Toast.makeText(activity, "Please enter an filename!", Toast.LENGTH_LONG).show();
                 }
             }
