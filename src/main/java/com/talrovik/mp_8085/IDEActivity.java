@@ -999,9 +999,10 @@ public class IDEActivity extends AppCompatActivity {
                     Toast.makeText(this, "This tab can not be closed.", Toast.LENGTH_SHORT).show();
                 return true;
             } else if (id == R.id.exit) {
-                // Exit happens only when a listener is set and it agrees.
+                // Exit asks the editor tab on screen (from Kit or Display, the editor whose view was
+                // built last) and happens only when it agrees.
                 if (backButtonListener != null) {
-                    if (backButtonListener.onBackButtonClick())
+                    if (tab instanceof IDE ? ((IDE) tab).onBackButton() : backButtonListener.onBackButtonClick())
                         finish();
                 }
             }

@@ -420,6 +420,19 @@ public class EditorTest {
         assertEquals("", activity.ide.consol.getText().toString());
     }
 
+    /** Exit asks about the editor tab on screen, not the one whose view was built last (issue 11). */
+    @Test
+    public void exitAsksAboutTheTabOnScreen() {
+        IDEActivity activity = start().get();
+        menu(activity, R.id.new_tab);
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(0, false);
+        idle();
+        activity.ide.consol.setText("first");
+        menu(activity, R.id.exit);
+        assertFalse(activity.isFinishing());
+        assertEquals("Not Saved!", title());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     static ActivityController<IDEActivity> start() {
