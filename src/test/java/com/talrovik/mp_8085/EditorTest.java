@@ -8,11 +8,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
+import android.support.v7.preference.PreferenceManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -431,6 +433,24 @@ public class EditorTest {
         menu(activity, R.id.exit);
         assertFalse(activity.isFinishing());
         assertEquals("Not Saved!", title());
+    }
+
+    /** Every editor view follows font_size: a new tab, and a tab built again after paging (issue 11). */
+    @Test
+    public void everyEditorViewFollowsTheFontSize() {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("font_size", "24").commit();
+        IDEActivity activity = start().get();
+        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 24, app.getResources().getDisplayMetrics());
+        menu(activity, R.id.new_tab);
+        assertEquals(px, activity.ide.consol.getTextSize(), 0.01);
+        assertEquals(px, ((IDE) activity.tab_adapter.get(1)).consol.getTextSize(), 0.01);
+        ViewPager pager = activity.findViewById(R.id.pager);
+        pager.setCurrentItem(3, false);
+        idle();
+        pager.setCurrentItem(0, false);
+        idle();
+        assertEquals(px, activity.ide.consol.getTextSize(), 0.01);
     }
 
     // ---------------------------------------------------------------- helpers

@@ -1206,13 +1206,13 @@ public class IDE extends Tab{
         fixed_run_address = activity.preferences.getInt("run_value", 0x8000);
         is_fixed_assemble = !activity.preferences.getBoolean("prompt_load", true);
         fixed_assemble_address = activity.preferences.getInt("load_value", 0x8000);
+        try {
+            // font_size is stored as a string; an unparsable value keeps the current size.
+            consol.setTextSize(Integer.parseInt(activity.preferences.getString("font_size", "18")));
+        }catch (Exception e){}
         if (intent != null){
             saved_name = intent.getStringExtra(activity.getString(R.string.title));
             saved_url = MainActivity.save_path;
-            try {
-                // font_size is stored as a string; an unparsable value keeps the current size.
-                consol.setTextSize(Integer.parseInt(activity.preferences.getString("font_size", "18")));
-            }catch (Exception e){}
             // A file is opened only when the is_empty extra is present and false.
             if(!intent.getBooleanExtra(activity.getString(R.string.is_empty), true)){
                 open(intent.getStringExtra(activity.getString(R.string.url)),saved_name);
