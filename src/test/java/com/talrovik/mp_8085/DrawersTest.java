@@ -233,7 +233,9 @@ public class DrawersTest {
         assertEquals(View.VISIBLE, status.findViewById(R.id.run).getVisibility());
         assertEquals(View.GONE, status.findViewById(R.id.next).getVisibility());
 
-        // With no drawer open, Back on the first tab asks again, then exits.
+        // With no drawer open, Back on the first tab asks again, then exits. The first press
+        // comes over a second after the start, which would otherwise count as the first of two.
+        a.t1 -= 1000;
         a.dispatchKeyEvent(down);
         a.dispatchKeyEvent(up);
         assertEquals("Press 'Back' again to exit", toast());
