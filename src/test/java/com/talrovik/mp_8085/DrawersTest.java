@@ -296,6 +296,12 @@ public class DrawersTest {
         go.setText("1");
         assertEquals(0, Core.state.memory_read(0x8000));
         assertEquals("00", text(row(rows, 0x2000), R.id.d1));
+        // Editing a cell in a row whose edit field once held 8000 leaves 8000 alone.
+        program(0x104, 0x33);
+        go.setText("104");
+        row(rows, 0x41).findViewById(R.id.d0).performClick();
+        idle();
+        assertEquals(0, Core.state.memory_read(0x8000));
 
         // Back closes the drawer (its slide runs as the screen is drawn).
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -220,8 +220,8 @@ public class MemoryHolder extends RecyclerView.ViewHolder{
             t[x].setBackgroundColor(t[x].getContext().getResources().getColor(R.color.memory_cell_select));
             if(MemoryAdapter.is_double){
                 e[x].setVisibility(View.VISIBLE);
-                e[x].setText(t[x].getText());
                 e[x].setTag(t[x].getTag());
+                e[x].setText(t[x].getText());
                 t[x].setVisibility(View.INVISIBLE);
                 m = (int)t[x].getTag();
                 MemoryAdapter.selected_editText = e[x];
