@@ -41,7 +41,7 @@ public class Display extends Tab {
     /**
      * Read by the polling thread and set from the UI thread.
      */
-    boolean stop = false;
+    volatile boolean stop = false;
     EditText dis_addr, key_port, keyInput0, keyInput1, keyInput2, keyInput3,
             keyInput4, keyInput5, keyInput6, keyInput7,
             keyInput8, keyInput9, keyInputA, keyInputB,
@@ -103,6 +103,7 @@ public class Display extends Tab {
         super.onDestroy();
         // Ends the polling loop after its current sleep.
         stop = true;
+        if (config != null) config.dismiss();
     }
 
     public void init(final View view) {
