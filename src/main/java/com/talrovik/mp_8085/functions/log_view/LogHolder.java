@@ -19,7 +19,7 @@ import com.talrovik.mp_8085.functions.StatusManeger;
 public class LogHolder extends RecyclerView.ViewHolder {
     /**
      * Selection state shared by all holders: previous is the holder last selected, pre_data its
-     * entry. Both are set together, so pre_data is non-null whenever previous is.
+     * entry. pre_data is set before any row is selected, so it is non-null whenever previous is.
      */
     public static LogHolder previous = null;
     public static LogData current = null, pre_data = null;
@@ -314,6 +314,8 @@ public class LogHolder extends RecyclerView.ViewHolder {
         } catch (Exception e) {
         }
         current = data;
+        // A current entry rebound in another holder moves the selection there too.
+        previous = this;
     }
 
     public void unselect() {
