@@ -195,16 +195,20 @@ public class EmulatorRulesTest {
         State s = run("IN 10H\nINR A\nOUT 20H\nHLT");
         assertEquals(0x42, ports[0x20]);
         assertEquals("OUT  20", step("OUT")[2]);
-        // Mask bits set with bit 3 enable RST 7.5/6.5/5.5 here; RIM shows them, EI and SID.
-        s = load("#{mem{3C=3E;3D=75;3E=76;2C=3E;2D=55;2E=76}}\n"
-                + "LXI SP, 3000H\nEI\nMVI A, 0FH\nSIM\nRIM\nMOV B, A\nMVI A, 0C0H\nSIM\nNOP\nHLT");
+        // SIM with bit 3 masks RST 6.5 by its 1 bit and unmasks 7.5/5.5 by 0 bits; RIM shows the
+        // masks, EI and SID.
+        s = load("#{mem{3C=3E;3D=75;3E=76;34=3E;35=65;36=76;2C=3E;2D=55;2E=76}}\n"
+                + "LXI SP, 3000H\nEI\nMVI A, 0AH\nSIM\nRIM\nMOV B, A\nMVI A, 0C0H\nSIM\nNOP\nHLT");
         for (int i = 0; i < 8; i++) core.executeStep();
-        assertEquals(0x8F, s.B);
+        assertEquals(0x8A, s.B);
         assertEquals(Boolean.TRUE, sod);
         core.interrupt(1, true);
         core.executeStep();
         assertEquals(0x75, s.A);
         core.interrupt(3, true);
+        core.executeStep();
+        assertEquals(0x55, s.A);
+        core.interrupt(2, true);
         core.executeStep();
         assertEquals(0x55, s.A);
     }

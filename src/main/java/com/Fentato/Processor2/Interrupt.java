@@ -56,15 +56,15 @@ public class Interrupt {
 
     /**
      * Bits 0-2 are the masks for 5.5, 6.5 and 7.5, bit 3 is enable, bits 4-6 are pending, bit 7 is
-     * serial input. Enabled with 7.5 pending gives 0x48.
+     * serial input. Enabled and unmasked with 7.5 pending gives 0x48.
      */
     public int getState() {
 
         boolean SID = state.core.onSerialReceive();
         return 0x00 |
-                (M5_5 ? 0x01 : 0x00) |
-                (M6_5 ? 0x02 : 0x00) |
-                (M7_5 ? 0x04 : 0x00) |
+                (M5_5 ? 0x00 : 0x01) |
+                (M6_5 ? 0x00 : 0x02) |
+                (M7_5 ? 0x00 : 0x04) |
                 (ENABLE ? 0x08 : 0x00) |
                 (RST5_5 ? 0x10 : 0x00) |
                 (RST6_5 ? 0x20 : 0x00) |
@@ -83,7 +83,9 @@ public class Interrupt {
 
     /**
      * Masks and the 7.5 reset apply only when bit 3 is set; bit 7 is sent out only when bit 6 is
-     * set. Example: 0x1C clears RST7_5 and sets M7_5 only. Locals hide the fields, hence this.
+     * set. A mask bit of 1 masks its interrupt and 0 unmasks it, so the fields hold the inverse.
+     * Example: 0x1C clears RST7_5, masks 7.5 and unmasks 6.5 and 5.5. Locals hide the fields,
+     * hence this.
      */
     public void setState(int i) {
 
@@ -100,9 +102,9 @@ public class Interrupt {
                 RST7_5 = false;
 
             }
-            this.M7_5=M7_5;
-            this.M6_5=M6_5;
-            this.M5_5=M5_5;
+            this.M7_5=!M7_5;
+            this.M6_5=!M6_5;
+            this.M5_5=!M5_5;
 
         }
         if(SOD_EN){
@@ -136,7 +138,7 @@ public class Interrupt {
 
 
     /**
-     * A pending request counts only when its mask bit is set and interrupts are enabled.
+     * A pending request counts only when it is not masked and interrupts are enabled.
      */
     public boolean STATE() {
         boolean i= ENABLE&&((RST7_5&&M7_5)||(RST6_5&&M6_5)||(RST5_5&&M5_5));
