@@ -228,6 +228,11 @@ public class EmulatorRulesTest {
         assertTrue(steps.isEmpty());
         run("/* two\nlines */ NOP // note\nLXI H, 10000H\nNOP");
         assertTrue(logged("line-3: Invalid 16bit data"));
+        // A line that begins with a block comment, after one that ends the line before, keeps its code.
+        s = run("NOP /* a */\n/* b */ MVI A, 05H\nHLT");
+        assertEquals(5, s.A);
+        run("NOP\nINR X\nHLT");
+        assertTrue(logged("line-2: Invalid Register: \"X\""));
         run("LOOP: NOP\nMVI A, 1G\nXYZ\nNOP");
         assertTrue(logged("line-2: Invalid digit"));
         assertTrue(logged("line-3: Invalid Command: \"XYZ\""));

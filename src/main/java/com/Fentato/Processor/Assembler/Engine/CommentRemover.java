@@ -50,7 +50,8 @@ public class CommentRemover {
                     // The whole block, both markers included, is removed, and scanning goes on
                     // from where it began.
                     str2.delete(start, i + 1);
-                    i = i - (i - start);
+                    i = i - (i - start + 1);
+                    ch = 0;
                     blockComment = 0;
                 } else if (ch == '\n' && lineComment != 0) {
 
@@ -108,7 +109,8 @@ public class CommentRemover {
                 if (prev_ch == '*' && ch == '/' && block != false) {
                     str2.delete(start, i + 1);
                     str2.insert(start, newLine);
-                    i = i - (i - start);
+                    i = i - (i - start + 1);
+                    ch = 0;
                     block = false;
                     newLine = "";
                 } else if (ch == '\n' && line != false) {
@@ -133,7 +135,7 @@ public class CommentRemover {
     static public String remove(final String str, final int index) {
         StringBuilder str2 = new StringBuilder(str);
         char ch, prev_ch = 0;
-        int i = 0, start = 0, blockComment = 0, lineComment = 0;
+        int i = 0, start = 0, blockComment = 0, lineComment = 0, cut = 0;
 
         while (i < str2.length()) {
             ch = str2.charAt(i);
@@ -152,14 +154,17 @@ public class CommentRemover {
             } else { //comment section
                 if (prev_ch == '*' && ch == '/' && blockComment != 0) {
                     str2.delete(start, i + 1);
-                    if (index > start && index < (i + 1)) return "//";//index lies inside the removed comment
-                    i = i - (i - start);
+                    if (index > start + cut && index < (i + 1 + cut)) return "//";//index lies inside the removed comment
+                    cut += i + 1 - start;
+                    i = i - (i - start + 1);
+                    ch = 0;
                     blockComment = 0;
                 } else if (ch == '\n' && lineComment != 0) {
                     // Unlike remove, the newline that ends a line comment is deleted as well.
                     str2.delete(start, i + 1);
-                    if (index > start && index <= i + 1) return "//";
-                    i = i - (i - start);
+                    if (index > start + cut && index <= i + 1 + cut) return "//";
+                    cut += i + 1 - start;
+                    i = i - (i - start + 1);
                     lineComment = 0;
                 }
             }
@@ -169,7 +174,7 @@ public class CommentRemover {
         //Comment not terminated properly
         if (blockComment != 0 || lineComment != 0) {
 
-            if (index > start && index <= str2.length()) return "//"; //index lies inside the unterminated comment
+            if (index > start + cut && index <= str2.length() + cut) return "//"; //index lies inside the unterminated comment
             str2.delete(start, str2.length());
         }
         return new String(str2);

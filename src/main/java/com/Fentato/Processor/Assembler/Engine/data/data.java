@@ -117,7 +117,7 @@ public class data {
     }
     // Register pair index (plus byteR2) goes into the high nibble; odd registers set bit 3 of byteR1.
     public static byte getR(String d, int byteR2, int byteR1){
-        if(d.length() == 1){
+        if(d.length() == 1 && data.REGISTER[d.charAt(0)] < 10){
             byte temp = (byte) data.REGISTER[d.charAt(0)];
             // Each pair holds an even and an odd register, and the odd one adds 8 to the low
             // nibble. With byteR2 0 and byteR1 1, B gives 0x01 and C gives 0x09.
