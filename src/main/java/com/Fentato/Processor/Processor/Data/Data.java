@@ -14,8 +14,8 @@ public class Data {
     public static final int REG_M=8;
     public static final int REG_PCH=8;
     public static final int REG_PCL=9;
-    public static final int REG_SPH=11;
-    public static final int REG_SPL=10;
+    public static final int REG_SPH=10;
+    public static final int REG_SPL=11;
 
 
     public static String[] REG=new String[8];

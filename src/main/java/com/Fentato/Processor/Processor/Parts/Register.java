@@ -21,21 +21,21 @@ public class Register extends Data {
     }
 
     /**
-     * CY and S are both set only when D goes below zero; A then gets the low 8 bits. Example: A=5,
-     * n=7 gives D=-2, A=0xFE, CY and S set.
+     * CY is set only when D goes below zero; A then gets the low 8 bits, and S follows their bit 7.
+     * Example: A=5, n=7 gives D=-2, A=0xFE, CY and S set.
      */
     public void sub(int n) {
-        int D = getR(REG_A) - n;
-        setP((D % 2 == 1));
+        int D = (0xFF & getR(REG_A)) - n;
+        setP(parity(D));
         int masked = (0xFF & D);
         setZ(masked == 0);
         if (D >= 0) {
             setCY(false);
-            setS(false);
+            setS(masked > 127);
             setR(REG_A,(byte)D);
         } else {
             setCY(true);
-            setS(true);
+            setS(masked > 127);
             setR(REG_A, (byte) masked);
         }
     }
@@ -43,7 +43,7 @@ public class Register extends Data {
 
     public void add(int n) {
 
-        modifyFlag(getR(REG_A) + n);
+        modifyFlag((0xFF & getR(REG_A)) + n);
 
     }
 
@@ -55,7 +55,7 @@ public class Register extends Data {
     public void modifyFlag(int sum) {
         setCY(sum>0xFF);
         setZ((sum & 0xFF) == 0);
-        setS(sum>127);
+        setS((sum & 0xFF)>127);
         setP(parity(sum));
         setAC((old_acc&0x0f)>(sum&0x0f));
 
