@@ -29,7 +29,7 @@ public class Interpreter
      * initialised instance is the one whose handlers run.
      */
     private static Instruction[] instruction=new Instruction[256];
-    boolean is_ready=false;
+    volatile boolean is_ready=false;
     public Interpreter(Core core,State state)
     {
         this.core=core;
