@@ -362,8 +362,8 @@ public class DrawersTest {
         assertEquals(1, ports.getAdapter().getItemCount());
         assertEquals("PORT 20", text(row(ports, 0), R.id.port_address));
 
-        // RST 7.5 box: EI and SIM with its mask bit set (this emulator enables on 1), then the box raises it and the next step takes it.
-        program(0x8000, 0xFB, 0x3E, 0x0C, 0x30, 0x76);
+        // RST 7.5 box: EI and SIM with mask enable and its mask bit clear (a 1 masks, as on the 8085), then the box raises it and the next step takes it.
+        program(0x8000, 0xFB, 0x3E, 0x08, 0x30, 0x76);
         program(0x3C, 0x06, 0x77, 0x76);
         a.runSilent(0x8000);
         waitTask(a);

@@ -131,6 +131,13 @@ public class MemoryManager extends Fragment{
         return root;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The edit field belongs to this screen's rows.
+        MemoryAdapter.selected_editText = null;
+    }
+
     /**
      * Only changes the selection; visible rows keep their look until they are rebound.
      */
