@@ -44,17 +44,15 @@ public class IDEStat implements Serializable {
      */
     public static Object read(){
         Object obj = null;
-        try {
-            FileInputStream filein = new FileInputStream(MainActivity.data_path + "/trace.tmp");
+        try (FileInputStream filein = new FileInputStream(MainActivity.data_path + "/trace.tmp")) {
             ObjectInputStream objectin = new ObjectInputStream(filein);
             obj = objectin.readObject();
             objectin.close();
-            filein.close();
             Log.d("8085_stat","Loaded from "+ MainActivity.data_path + "/trace.tmp");
         }
         catch (Exception e){
             e.printStackTrace();
-            Log.d("8085_stat",e.getMessage());
+            Log.d("8085_stat",e.toString());
         }
         return obj;
     }
