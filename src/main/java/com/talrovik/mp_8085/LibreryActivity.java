@@ -228,10 +228,10 @@ public class LibreryActivity extends AppCompatActivity implements ActionBar.TabL
             if(!file.exists()){
                 file.createNewFile();
             }
-            FileWriter fileWriter = new FileWriter(file);
-            fileWriter.append(data);
-            fileWriter.flush();
-            fileWriter.close();
+            try (FileWriter fileWriter = new FileWriter(file)) {
+                fileWriter.append(data);
+                fileWriter.flush();
+            }
         }catch (IOException e){
             Log.d("IDEAct", e.getMessage());
         }

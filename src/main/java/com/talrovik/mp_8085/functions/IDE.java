@@ -953,8 +953,7 @@ public class IDE extends Tab{
         File consol_file = new File(dataDir, filename + ".asm");
         StringBuilder data = new StringBuilder();
 
-        try {
-            FileReader fileReader = new FileReader(consol_file);
+        try (FileReader fileReader = new FileReader(consol_file)) {
             while (true){
                 int ch = fileReader.read();
                 if(ch == -1)break;
@@ -982,10 +981,10 @@ public class IDE extends Tab{
             if (!consol_file.exists() && !consol_file.createNewFile()){
                 res = false;
             }
-            FileWriter fileWriter = new FileWriter(consol_file);
-            fileWriter.append(consol.getText());
-            fileWriter.flush();
-            fileWriter.close();
+            try (FileWriter fileWriter = new FileWriter(consol_file)) {
+                fileWriter.append(consol.getText());
+                fileWriter.flush();
+            }
         } catch (IOException e) {
             res = false;
         }
