@@ -129,7 +129,7 @@ public class LibreryActivity extends AppCompatActivity implements ActionBar.TabL
 
             if(!ref.exists()) {
                 boolean success = ref.mkdirs();
-                if (success && !ref.exists()) {
+                if (!success && !ref.exists()) {
                     return;
                 }
 
@@ -154,7 +154,7 @@ public class LibreryActivity extends AppCompatActivity implements ActionBar.TabL
 
             if(!example.exists()) {
                 boolean success = example.mkdirs();
-                if (success && !example.exists()) {
+                if (!success && !example.exists()) {
                     return;
                 }
 
@@ -175,7 +175,8 @@ public class LibreryActivity extends AppCompatActivity implements ActionBar.TabL
             }
 
         }catch (Exception e){}
-        // Reached even when the copy failed partway, so it is not retried in this activity.
+        // Reached even when the copy failed partway, so it is not retried in this activity. A folder
+        // that could not be made returns before this, so the copy is tried again on the next init.
         not_saved=false;
     }
 
