@@ -55,19 +55,19 @@ public abstract class IDEOpenAdapter extends RecyclerView.Adapter<IDEOpenHolder>
                     int length = name.length();
                     if(length>4) {
                         if (!name.startsWith(".asm", length - 4)) {
-                            if(file[i].delete()) {
-                                // close the gap left by the deleted file
-                                System.arraycopy(file,i+1,file,i,count-i-1);
-                                i--;
-                                count--;
-                            }
-                        }
-                    }else{
-                        if (file[i].delete()) {
+                            // An entry that can not be deleted, such as a folder with files
+                            // in it, is left out of the list all the same.
+                            file[i].delete();
+                            // close the gap left by the deleted file
                             System.arraycopy(file,i+1,file,i,count-i-1);
                             i--;
                             count--;
                         }
+                    }else{
+                        file[i].delete();
+                        System.arraycopy(file,i+1,file,i,count-i-1);
+                        i--;
+                        count--;
                     }
                 }
                 return count;

@@ -66,19 +66,19 @@ public class OpenAdapter extends RecyclerView.Adapter<OpenHolder> {
                     int length = name.length();
                     if(length>4) {
                         if (!name.startsWith(".asm", length - 4)) {
-                            if(file[i].delete()) {
-                                // close the gap left by the deleted file
-                                System.arraycopy(file,i+1,file,i,count-i-1);
-                                i--;
-                                count--;
-                            }
-                        }
-                    }else{
-                        if (file[i].delete()) {
+                            // An entry that can not be deleted, such as a folder with files
+                            // in it, is left out of the list all the same.
+                            file[i].delete();
+                            // close the gap left by the deleted file
                             System.arraycopy(file,i+1,file,i,count-i-1);
                             i--;
                             count--;
                         }
+                    }else{
+                        file[i].delete();
+                        System.arraycopy(file,i+1,file,i,count-i-1);
+                        i--;
+                        count--;
                     }
                 }
                 return count;
@@ -90,8 +90,7 @@ public class OpenAdapter extends RecyclerView.Adapter<OpenHolder> {
 
     public String readFrom(int wherefrom){
         StringBuilder buf = new StringBuilder();
-        try {
-            FileReader fr = new FileReader(file[wherefrom]);
+        try (FileReader fr = new FileReader(file[wherefrom])) {
             int byter;
             int pos = 0;
             int line = 0;
