@@ -229,7 +229,7 @@ public class IDE extends Tab{
                         }
                         str = str.substring(0, position) + str.substring(position2);
                         consol.setText(str);
-                        consol.setSelection(start - (position2-position));
+                        consol.setSelection(position);
                     }
                 }catch (Exception e){}
 
