@@ -1014,18 +1014,20 @@ public class IDE extends Tab{
     private class Highlighter extends AsyncTask<Void, Void, Void> {
         ArrayList<Integer> area = new ArrayList<>();
         Editable editable = null;
+        String text = "";
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             editable = consol.getText();
+            text = editable.toString();
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
             // area holds start and end pairs, so its size is always even.
             area = new ArrayList<>();
-            Matcher matcher = Assembler.pattern.matcher(editable.toString());
+            Matcher matcher = Assembler.pattern.matcher(text);
             while (matcher.find()){
                 area.add(matcher.start());
                 area.add(matcher.end());
