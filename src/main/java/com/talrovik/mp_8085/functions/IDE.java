@@ -229,7 +229,7 @@ public class IDE extends Tab{
                         }
                         str = str.substring(0, position) + str.substring(position2);
                         consol.setText(str);
-                        consol.setSelection(start - (position2-position));
+                        consol.setSelection(position);
                     }
                 }catch (Exception e){}
 
@@ -953,8 +953,7 @@ public class IDE extends Tab{
         File consol_file = new File(dataDir, filename + ".asm");
         StringBuilder data = new StringBuilder();
 
-        try {
-            FileReader fileReader = new FileReader(consol_file);
+        try (FileReader fileReader = new FileReader(consol_file)) {
             while (true){
                 int ch = fileReader.read();
                 if(ch == -1)break;
@@ -982,10 +981,10 @@ public class IDE extends Tab{
             if (!consol_file.exists() && !consol_file.createNewFile()){
                 res = false;
             }
-            FileWriter fileWriter = new FileWriter(consol_file);
-            fileWriter.append(consol.getText());
-            fileWriter.flush();
-            fileWriter.close();
+            try (FileWriter fileWriter = new FileWriter(consol_file)) {
+                fileWriter.append(consol.getText());
+                fileWriter.flush();
+            }
         } catch (IOException e) {
             res = false;
         }
@@ -1015,18 +1014,20 @@ public class IDE extends Tab{
     private class Highlighter extends AsyncTask<Void, Void, Void> {
         ArrayList<Integer> area = new ArrayList<>();
         Editable editable = null;
+        String text = "";
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             editable = consol.getText();
+            text = editable.toString();
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
             // area holds start and end pairs, so its size is always even.
             area = new ArrayList<>();
-            Matcher matcher = Assembler.pattern.matcher(editable.toString());
+            Matcher matcher = Assembler.pattern.matcher(text);
             while (matcher.find()){
                 area.add(matcher.start());
                 area.add(matcher.end());
