@@ -1,7 +1,7 @@
 package com.Fentato.Processor.Assembler.Engine;
 
 import com.Fentato.Processor.Assembler.Engine.Instruction.InstructionBank;
-import com.Fentato.Processor.Assembler.Engine.Instruction.instructions_part1;
+import com.Fentato.Processor.Assembler.Engine.Instruction.Instructions;
 import com.Fentato.Processor.Assembler.Engine.Instruction.instructions_part2;
 import com.Fentato.Processor.Assembler.Engine.Instruction.instructions_part3;
 import com.Fentato.Processor.Assembler.Engine.Instruction.instructions_part4;
@@ -20,7 +20,7 @@ public class Engine {
     public static HashMap<String, InstructionBank> instruction_map = new HashMap<String, InstructionBank>();
 
     static {
-        instructions_part1.instructions();
+        Instructions.directivesAndAciToCnz();
         instructions_part2.instructions();
         instructions_part3.instructions();
         instructions_part4.instructions();

@@ -5,18 +5,18 @@ import com.Fentato.Processor.Assembler.Converter.converter;
 import com.Fentato.Processor.Assembler.Engine.Engine;
 import com.Fentato.Processor.Assembler.Engine.data.data;
 
-/**
- * Registers handlers for directives and the first block of mnemonics into Engine.instruction_map,
- * keyed by mnemonic text. A later put with the same key replaces the earlier handler.
- */
-public class instructions_part1 {
+public class Instructions {
 	/**
 	 * Scratch values shared by every handler in this class. Each handler assigns them before
 	 * reading them, so nothing carries over between calls.
 	 */
 	public static int address;
 	public static String string = "";
-	public static void instructions(){
+	/**
+	 * Registers handlers for directives and the first block of mnemonics into Engine.instruction_map,
+	 * keyed by mnemonic text. A later put with the same key replaces the earlier handler.
+	 */
+	public static void directivesAndAciToCnz(){
 		Engine.instruction_map.put("*", new InstructionBank(){
 			@Override
 			public void generate(Assembler asm) {
