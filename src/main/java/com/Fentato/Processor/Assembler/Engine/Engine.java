@@ -2,12 +2,6 @@ package com.Fentato.Processor.Assembler.Engine;
 
 import com.Fentato.Processor.Assembler.Engine.Instruction.InstructionBank;
 import com.Fentato.Processor.Assembler.Engine.Instruction.Instructions;
-import com.Fentato.Processor.Assembler.Engine.Instruction.instructions_part2;
-import com.Fentato.Processor.Assembler.Engine.Instruction.instructions_part3;
-import com.Fentato.Processor.Assembler.Engine.Instruction.instructions_part4;
-import com.Fentato.Processor.Assembler.Engine.Instruction.instructions_part5;
-import com.Fentato.Processor.Assembler.Engine.Instruction.instructions_part6;
-import com.Fentato.Processor.Assembler.Engine.Instruction.instructions_part7;
 
 import java.util.HashMap;
 
@@ -21,11 +15,11 @@ public class Engine {
 
     static {
         Instructions.directivesAndAciToCnz();
-        instructions_part2.instructions();
-        instructions_part3.instructions();
-        instructions_part4.instructions();
-        instructions_part5.instructions();
-        instructions_part6.instructions();
-        instructions_part7.instructions();
+        Instructions.cmaToInx();
+        Instructions.jmpToLxi();
+        Instructions.movToRrc();
+        Instructions.retToRst();
+        Instructions.sbbToStc();
+        Instructions.subToXthl();
     }
 }
