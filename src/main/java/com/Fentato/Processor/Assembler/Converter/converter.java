@@ -197,11 +197,8 @@ public class converter {
     }
 
     static public int binary_string2intNoWarning(String val){
-        int value = 0;
-
         // Unlike binary_string2int, this throws NumberFormatException on a bad digit or on more
         // than 31 significant bits, and the calculator helpers turn that into "".
-        value = Integer.parseInt(val,2);
-        return value;
+        return Integer.parseInt(val,2);
     }
 }

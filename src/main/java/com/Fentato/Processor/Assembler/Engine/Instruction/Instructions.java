@@ -703,7 +703,7 @@ public class Instructions {
         Engine.instruction_map.put("RIM", new InstructionBank() {
             @Override
             public void generate(Assembler assembler) {
-                assembler.addMC((byte) 0x20);
+                assembler.addMC(0x20);
             }
         });
         // Restart opcodes put the vector number in bits 5-3. RST n is 0xc7 + 8 * n, so RST5 is
@@ -788,7 +788,7 @@ public class Instructions {
         Engine.instruction_map.put("SHLD", new InstructionBank() {
             @Override
             public void generate(Assembler assembler) {
-                assembler.addMC((byte) 0x22);
+                assembler.addMC(0x22);
                 // The address is emitted low byte first: 0x1234 becomes 0x34, then 0x12.
                 operand = converter.str2int16bit(assembler.getNextIns());
                 assembler.addMC(operand & 0xff);
@@ -798,7 +798,7 @@ public class Instructions {
         Engine.instruction_map.put("SIM", new InstructionBank() {
             @Override
             public void generate(Assembler assembler) {
-                assembler.addMC((byte) 0x30);
+                assembler.addMC(0x30);
             }
         });
         Engine.instruction_map.put("SPHL", new InstructionBank() {
@@ -810,7 +810,7 @@ public class Instructions {
         Engine.instruction_map.put("STA", new InstructionBank() {
             @Override
             public void generate(Assembler assembler) {
-                assembler.addMC((byte) 0x32);
+                assembler.addMC(0x32);
                 // Same three-byte layout as SHLD: opcode, low address byte, high address byte.
                 operand = converter.str2int16bit(assembler.getNextIns());
                 assembler.addMC(operand & 0xff);
@@ -828,7 +828,7 @@ public class Instructions {
         Engine.instruction_map.put("STC", new InstructionBank() {
             @Override
             public void generate(Assembler assembler) {
-                assembler.addMC((byte) 0x37);
+                assembler.addMC(0x37);
             }
         });
     }

@@ -118,7 +118,7 @@ public class data {
     // Register pair index (plus byteR2) goes into the high nibble; odd registers set bit 3 of byteR1.
     public static byte getR(String d, int byteR2, int byteR1){
         if(d.length() == 1 && data.REGISTER[d.charAt(0)] < 10){
-            byte temp = (byte) data.REGISTER[d.charAt(0)];
+            byte temp = data.REGISTER[d.charAt(0)];
             // Each pair holds an even and an odd register, and the odd one adds 8 to the low
             // nibble. With byteR2 0 and byteR1 1, B gives 0x01 and C gives 0x09.
             if(temp %2 == 0){
@@ -154,7 +154,7 @@ public class data {
 
     }
     public static byte getRP2(String d, int byteR2, int byteR1){
-        String s = d.toUpperCase().toUpperCase();
+        String s = d.toUpperCase();
         if(!(s.equals("BC") || s.equals("DE") || s.equals("B") || s.equals("D"))){
             ErrorHandler.addError("Wrong Register Pair: \"" + s + "\"");
             return 0;
