@@ -115,16 +115,16 @@ public class data {
             HEX_VALUE[a] = (byte) (a - 'a' + 10);
         }
     }
-    // Register pair index (plus byteR2) goes into the high nibble; odd registers set bit 3 of byteR1.
-    public static byte getR(String d, int byteR2, int byteR1){
+    // Register pair index (plus highBase) goes into the high nibble; odd registers set bit 3 of lowNibble.
+    public static byte getR(String d, int highBase, int lowNibble){
         if(d.length() == 1 && data.REGISTER[d.charAt(0)] < 10){
             byte temp = data.REGISTER[d.charAt(0)];
             // Each pair holds an even and an odd register, and the odd one adds 8 to the low
-            // nibble. With byteR2 0 and byteR1 1, B gives 0x01 and C gives 0x09.
+            // nibble. With highBase 0 and lowNibble 1, B gives 0x01 and C gives 0x09.
             if(temp %2 == 0){
-                temp = (byte) (((byteR2 + temp / 2) << 4) | byteR1);
+                temp = (byte) (((highBase + temp / 2) << 4) | lowNibble);
             }else{
-                temp = (byte) (((byteR2 + (temp - 1) / 2) << 4) | (byteR1 + 8));
+                temp = (byte) (((highBase + (temp - 1) / 2) << 4) | (lowNibble + 8));
             }
             return temp;
         }else {
@@ -132,34 +132,34 @@ public class data {
         }
         return 0;
     }
-    public static byte getRP(String d, int byteR2, int byteR1){
+    public static byte getRP(String d, int highBase, int lowNibble){
         String s = d.toUpperCase();
         if(!(s.equals("BC") || s.equals("B") || s.equals("DE") || s.equals("D") || s.equals("HL") || s.equals("H") || s.equals("SP"))){
             ErrorHandler.addError("Wrong Register Pair: \"" + s + "\"");
             return 0;
         }
-        // Only the first character picks the pair, so BC and B give the same code. HL with byteR2
-        // 0 and byteR1 1 gives 0x21.
-        return (byte) (((byteR2 + RP[s.charAt(0)]) << 4) | byteR1);
+        // Only the first character picks the pair, so BC and B give the same code. HL with highBase
+        // 0 and lowNibble 1 gives 0x21.
+        return (byte) (((highBase + RP[s.charAt(0)]) << 4) | lowNibble);
     }
-    public static byte getRP1(String d, int byteR2, int byteR1){
+    public static byte getRP1(String d, int highBase, int lowNibble){
         String s = d.toUpperCase();
         if(!(s.equals("BC") || s.equals("B") || s.equals("DE") || s.equals("D") || s.equals("HL") || s.equals("H") || s.equals("PSW"))){
             ErrorHandler.addError("Wrong Register Pair: \"" + s + "\"");
             return 0;
         }
-        // PSW reads RP['P'], which is index 3. With byteR2 12 and byteR1 5 it gives 0xf5, and the
+        // PSW reads RP['P'], which is index 3. With highBase 12 and lowNibble 5 it gives 0xf5, and the
         // byte cast keeps only the low eight bits.
-        return (byte) (((byteR2 + RP[s.charAt(0)]) << 4) | byteR1);
+        return (byte) (((highBase + RP[s.charAt(0)]) << 4) | lowNibble);
 
     }
-    public static byte getRP2(String d, int byteR2, int byteR1){
+    public static byte getRP2(String d, int highBase, int lowNibble){
         String s = d.toUpperCase();
         if(!(s.equals("BC") || s.equals("DE") || s.equals("B") || s.equals("D"))){
             ErrorHandler.addError("Wrong Register Pair: \"" + s + "\"");
             return 0;
         }
-        return (byte) (((byteR2 + RP[s.charAt(0)]) << 4) | byteR1);
+        return (byte) (((highBase + RP[s.charAt(0)]) << 4) | lowNibble);
     }
     public static int getR(String d){
         String s = d.toUpperCase();
