@@ -141,9 +141,9 @@ public class Preprocessor {
         return -1;
     }
 
-    void extractBlock(ArrayList<String> arr, String cmd, ArrayList<String> elem) {
+    void extractBlock(ArrayList<String> arr, String key, ArrayList<String> elem) {
         for (String cmd2 : arr) {
-            extractBlock(cmd2, cmd, elem);
+            extractBlock(cmd2, key, elem);
         }
     }
 
