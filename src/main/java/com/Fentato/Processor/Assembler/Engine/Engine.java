@@ -1,13 +1,7 @@
 package com.Fentato.Processor.Assembler.Engine;
 
 import com.Fentato.Processor.Assembler.Engine.Instruction.InstructionBank;
-import com.Fentato.Processor.Assembler.Engine.Instruction.instructions_part1;
-import com.Fentato.Processor.Assembler.Engine.Instruction.instructions_part2;
-import com.Fentato.Processor.Assembler.Engine.Instruction.instructions_part3;
-import com.Fentato.Processor.Assembler.Engine.Instruction.instructions_part4;
-import com.Fentato.Processor.Assembler.Engine.Instruction.instructions_part5;
-import com.Fentato.Processor.Assembler.Engine.Instruction.instructions_part6;
-import com.Fentato.Processor.Assembler.Engine.Instruction.instructions_part7;
+import com.Fentato.Processor.Assembler.Engine.Instruction.Instructions;
 
 import java.util.HashMap;
 
@@ -20,12 +14,12 @@ public class Engine {
     public static HashMap<String, InstructionBank> instruction_map = new HashMap<String, InstructionBank>();
 
     static {
-        instructions_part1.instructions();
-        instructions_part2.instructions();
-        instructions_part3.instructions();
-        instructions_part4.instructions();
-        instructions_part5.instructions();
-        instructions_part6.instructions();
-        instructions_part7.instructions();
+        Instructions.directivesAndAciToCnz();
+        Instructions.cmaToInx();
+        Instructions.jmpToLxi();
+        Instructions.movToRrc();
+        Instructions.retToRst();
+        Instructions.sbbToStc();
+        Instructions.subToXthl();
     }
 }
