@@ -10,10 +10,10 @@ public class MemoryTrace {
     }
 
     /**
-     * Each entry is {t, addr, data}, kept in call order.
+     * Each entry is {addr, oldValue, newValue}, kept in call order.
      */
-    public void add(int t, int addr, int data) {
-        addr_pair.add(new int[]{t, addr, data});
+    public void add(int addr, int oldValue, int newValue) {
+        addr_pair.add(new int[]{addr, oldValue, newValue});
     }
 
 

@@ -4,6 +4,6 @@ public interface MemoryWriteListener {
     /**
      * Receives an int position and the byte value for a write.
      */
-    void onMemoryWrite(int i, byte j
+    void onMemoryWrite(int address, byte value
     );
 }
