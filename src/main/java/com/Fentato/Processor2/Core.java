@@ -119,13 +119,13 @@ public abstract class Core {
      * exception becomes a generic error and false.
      */
     public boolean executeStep() {
-        Log.d("IDEAct",state.interrupt.STATE()+"Interrupt"+state.interrupt.RST7_5+" "+state.interrupt.RST6_5+" "+state.interrupt.RST5_5);
+        Log.d("IDEAct",state.interrupt.isPending()+"Interrupt"+state.interrupt.RST7_5+" "+state.interrupt.RST6_5+" "+state.interrupt.RST5_5);
         result_code=false;
         try {
             if (ErrorHandler.isError()) {
                 return false;
             }
-            if (state.interrupt.STATE()) {
+            if (state.interrupt.isPending()) {
                 Log.d("IDEAct", "######################################################################");
                 state.interrupt.handle();
             }

@@ -140,7 +140,7 @@ public class Interrupt {
     /**
      * A pending request counts only when it is not masked and interrupts are enabled.
      */
-    public boolean STATE() {
+    public boolean isPending() {
         boolean i= ENABLE&&((RST7_5&&M7_5)||(RST6_5&&M6_5)||(RST5_5&&M5_5));
         Log.d("IDEAct","Interrupt Result: "+i);
         return i;
