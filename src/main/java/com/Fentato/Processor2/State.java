@@ -22,7 +22,7 @@ public class State {
 
     public static final int BC=1,DE=2,HL=3,PC=4,SP=5,PSW=6;
     public int default_pc = 0;
-    public int default_sp = 65536-1;
+    public int default_sp = MEMORY_SIZE-1;
 
     static {
         REG[0] = "B";

@@ -1,6 +1,7 @@
 package com.Fentato.Processor.ErrorHandler;
 
 import com.Fentato.Processor.Assembler.Assembler;
+import com.Fentato.Processor2.Core;
 
 import java.util.ArrayList;
 
@@ -20,12 +21,12 @@ public class ErrorHandler {
     public static void addError(String msg) {
         IS_ERROR=true;
         try {
-            ERROR_HANDLER.handle(3, "line-" + getLinePosition(Assembler.getCursor()) + ": " + msg);
+            ERROR_HANDLER.handle(Core.ERROR, "line-" + getLinePosition(Assembler.getCursor()) + ": " + msg);
         } catch (Exception e) {
             try {
-                ERROR_HANDLER.handle(3, "line-" + getLinePosition(Assembler.getCursor() - 1) + ": " + msg);
+                ERROR_HANDLER.handle(Core.ERROR, "line-" + getLinePosition(Assembler.getCursor() - 1) + ": " + msg);
             } catch (Exception p) {
-                ERROR_HANDLER.handle(3, msg);
+                ERROR_HANDLER.handle(Core.ERROR, msg);
             }
         }
 
@@ -33,7 +34,7 @@ public class ErrorHandler {
     }
 
     public static void addWarning(String msg) {
-            ERROR_HANDLER.handle(2, msg);
+            ERROR_HANDLER.handle(Core.WARNING, msg);
     }
 
     public static void setHandler(Handler handler) {

@@ -68,7 +68,7 @@ public class Interpreter
         // Guards against running before the background init() has filled the table.
         if(!is_ready)
         {
-            core.onUpdate(3,"Device is not Ready!");
+            core.onUpdate(Core.ERROR,"Device is not Ready!");
             return false;
         }
         int x=state.getNext();
@@ -87,7 +87,7 @@ public class Interpreter
             // line therefore marks the current instruction's record: null when execution
             // continues, non-null when the handler stopped it.
             data_stream[6+0]=ans?null:"";
-            core.onUpdate(5,data_stream);
+            core.onUpdate(Core.EXECUTION,data_stream);
             return ans;
         }
     }
