@@ -159,22 +159,16 @@ public class State {
     }
 
     public int getBC() {
-        int b = B;
-        int c = C;
         // Example: B=0x12, C=0x34 gives 0x1234.
-        return ((b << 8) | c)&0xFFFF;
+        return ((B << 8) | C)&0xFFFF;
     }
 
     public int getDE() {
-        int d = D;
-        int e = E;
-        return ((d << 8) | e)&0xFFFF;
+        return ((D << 8) | E)&0xFFFF;
     }
 
     public int getHL() {
-        int h = H;
-        int l = L;
-        return ((h << 8) | l)&0xFFFF;
+        return ((H << 8) | L)&0xFFFF;
     }
 
     public void setBC(int x) {

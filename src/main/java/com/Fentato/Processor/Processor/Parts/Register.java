@@ -99,7 +99,7 @@ public class Register extends Data {
      */
     public void setR(int i, byte d) {
         if(i==REG_A){
-            old_acc=(int)REGISTER[i];
+            old_acc=REGISTER[i];
         }
         REGISTER[i] = d;
     }
