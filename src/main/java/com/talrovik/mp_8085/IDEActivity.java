@@ -15,7 +15,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.preference.PreferenceManager;
-import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.util.Log;
 import android.view.Gravity;
@@ -106,8 +105,8 @@ public class IDEActivity extends AppCompatActivity {
         setContentView(R.layout.main);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        heading = (TextView) findViewById(R.id.heading);
+        setSupportActionBar(findViewById(R.id.toolbar));
+        heading = findViewById(R.id.heading);
 
         vibration = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("vibrate", true);
 
@@ -122,10 +121,10 @@ public class IDEActivity extends AppCompatActivity {
         transaction.add(R.id.io_manager, io_device);
         transaction.add(R.id.memory_manager, memory);
         transaction.commit();
-        drawer1 = (DrawerLayoutLeft) findViewById(R.id.drawerlayout1);
-        drawer2 = (DrawerLayoutLeft) findViewById(R.id.drawerlayout2);
-        drawer3 = (DrawerLayoutTop) findViewById(R.id.drawerlayout3);
-        save_button = (ImageButton) findViewById(R.id.save_button);
+        drawer1 = findViewById(R.id.drawerlayout1);
+        drawer2 = findViewById(R.id.drawerlayout2);
+        drawer3 = findViewById(R.id.drawerlayout3);
+        save_button = findViewById(R.id.save_button);
 
         drawer1.setDrawerListener(new DrawerLayoutLeft.DrawerListener() {
             @Override
@@ -196,7 +195,7 @@ public class IDEActivity extends AppCompatActivity {
 
             }
         });
-        tab_holder = (ViewPager) findViewById(R.id.pager);
+        tab_holder = findViewById(R.id.pager);
         tab_adapter = new TabAdapter(getSupportFragmentManager(), this);
 
         kit = new Kit(this, "8085 Kit");

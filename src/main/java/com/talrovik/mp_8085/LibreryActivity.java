@@ -51,7 +51,7 @@ public class LibreryActivity extends AppCompatActivity implements ActionBar.TabL
             }
             setContentView(R.layout.no_permission);
 
-            ImageButton reload = (ImageButton) findViewById(R.id.reload);
+            ImageButton reload = findViewById(R.id.reload);
 
             reload.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -65,7 +65,7 @@ public class LibreryActivity extends AppCompatActivity implements ActionBar.TabL
 
         setContentView(R.layout.middle_view);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -80,7 +80,7 @@ public class LibreryActivity extends AppCompatActivity implements ActionBar.TabL
         });
 
         final ActionBar actionBar = getSupportActionBar();
-        mViewPager = (ViewPager) findViewById(R.id.pager);
+        mViewPager = findViewById(R.id.pager);
         adapter = new MiddleTabAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(adapter);
         Intent intent = getIntent();

@@ -30,7 +30,7 @@ public class Open extends Fragment {
             PreferenceManager.getDefaultSharedPreferences(getActivity());
             // Reference uses the same adapter over another path and passes true here.
             adapter = new OpenAdapter(MainActivity.save_path,false,getContext());
-            final RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.recycler_view);
+            final RecyclerView recyclerView = root.findViewById(R.id.recycler_view);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);
             return root;

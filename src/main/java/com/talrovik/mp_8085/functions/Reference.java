@@ -27,7 +27,7 @@ public class Reference extends Fragment {
         View root = inflater.inflate(R.layout.open, container, false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         adapter = new OpenAdapter(MainActivity.reference,true,getContext());
-        final RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.recycler_view);
+        final RecyclerView recyclerView = root.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         return root;

@@ -24,7 +24,7 @@ public class RecomHolder extends RecyclerView.ViewHolder {
 
     public RecomHolder(View itemView, final IDE ide) {
         super(itemView);
-        key = (TextView) itemView.findViewById(R.id.recom);
+        key = itemView.findViewById(R.id.recom);
         Rect r = new Rect();
         key.getPaint().getTextBounds("A", 0, 1, r);
         // The width of one "A" in the key's paint serves as the width per character.

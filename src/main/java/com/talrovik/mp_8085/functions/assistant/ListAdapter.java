@@ -92,7 +92,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.Holder>{
 		
 		public Holder(View view) {
             super(view);
-			key =(TextView) view.findViewById(R.id.key);
+			key =view.findViewById(R.id.key);
         }
 		
 		public void setData(String str) {
