@@ -274,15 +274,15 @@ public class IDEActivity extends AppCompatActivity {
                 // and are not logged.
                 try {
                     // type 5 carries the T-state count of a machine cycle
-                    if (!(status_type == 5 & !log_update))
+                    if (!(status_type == Core.EXECUTION & !log_update))
                         Thread.sleep(StatusManeger.execution_speed * 100 - 60);
                     else
                         Thread.sleep(5);
                     // T_STATE accumulates from type 5 updates only, so it is the running cycle
                     // count reported when execution finishes.
-                    if (status_type == 5)
+                    if (status_type == Core.EXECUTION)
                         state.T_STATE += Integer.parseInt(params[0]);
-                    if (!(status_type == 5 & !log_update))
+                    if (!(status_type == Core.EXECUTION & !log_update))
                         status.addLog(status_type, state.getTrace(), params);
 
                 } catch (InterruptedException e) {
@@ -375,7 +375,7 @@ public class IDEActivity extends AppCompatActivity {
                     if (tab instanceof IDE) {
                         if (permission != 0) {
                             ((IDE) tab).save();
-                        } else if (Build.VERSION.SDK_INT >= 23) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             String[] strings = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
                             // Request code 123 is the one matched in onRequestPermissionsResult.
                             requestPermissions(strings, 123);
@@ -670,11 +670,11 @@ public class IDEActivity extends AppCompatActivity {
             on_cancel.onCancel();
             if (ErrorHandler.isError()) {
                 status.finishRun();
-                status.addLog(3, null, "Execution terminated at " + converter.int2str(Core.state.pc(), 4) + " with some Error!", Util.time());
+                status.addLog(Core.ERROR, null, "Execution terminated at " + converter.int2str(Core.state.pc(), 4) + " with some Error!", Util.time());
                 Toast.makeText(this, "Execution terminated at " + converter.int2str(Core.state.pc(), 4) + " with some Error!", Toast.LENGTH_SHORT).show();
             } else {
                 status.finishRun();
-                status.addLog(1, null, "Execution Finished. T=" + Core.state.T_STATE, Util.time());
+                status.addLog(Core.LOG, null, "Execution Finished. T=" + Core.state.T_STATE, Util.time());
                 Toast.makeText(this, "Execution finished T=" + Core.state.T_STATE, Toast.LENGTH_SHORT).show();
             }
         } else {
@@ -729,7 +729,7 @@ public class IDEActivity extends AppCompatActivity {
             Core.state.initRun();
             ErrorHandler.reset();
             status.initRun();
-            status.addLog(1, null, "Execution started from " + converter.int2str(Core.state.pc(), 4), Util.time());
+            status.addLog(Core.LOG, null, "Execution started from " + converter.int2str(Core.state.pc(), 4), Util.time());
             Toast.makeText(IDEActivity.this, "Execution started from " + converter.int2str(Core.state.pc(), 4), Toast.LENGTH_SHORT).show();
             is_executing = true;
             skip = false;
@@ -802,13 +802,13 @@ public class IDEActivity extends AppCompatActivity {
             core.updateState();
 
             if (CANCEL) {
-                status.addLog(3, null, "Execution Terminated by user...", Util.time());
+                status.addLog(Core.ERROR, null, "Execution Terminated by user...", Util.time());
                 Toast.makeText(IDEActivity.this, "Execution Terminated by user...", Toast.LENGTH_SHORT).show();
             } else if (ErrorHandler.isError()) {
-                status.addLog(3, null, "Execution terminated at " + converter.int2str(Core.state.pc(), 4) + " with some Error!", Util.time());
+                status.addLog(Core.ERROR, null, "Execution terminated at " + converter.int2str(Core.state.pc(), 4) + " with some Error!", Util.time());
                 Toast.makeText(IDEActivity.this, "Execution terminated at " + converter.int2str(Core.state.pc(), 4) + " with some Error!", Toast.LENGTH_SHORT).show();
             } else {
-                status.addLog(1, null, "Execution Finished. T=" + Core.state.T_STATE, Util.time());
+                status.addLog(Core.LOG, null, "Execution Finished. T=" + Core.state.T_STATE, Util.time());
                 Toast.makeText(IDEActivity.this, "Execution finished T=" + Core.state.T_STATE, Toast.LENGTH_SHORT).show();
             }
             status.finishRun();
@@ -852,7 +852,7 @@ public class IDEActivity extends AppCompatActivity {
             data = (this.source = source.getText()).toString();
             // The core receives both the plain source text and its wrapped form.
             falseData = source.getWrapText();
-            status.addLog(1, null, "Assembling Started...", Util.time());
+            status.addLog(Core.LOG, null, "Assembling Started...", Util.time());
             vibrateShort();
             // Tab state is saved before assembling begins.
             saveSat();
@@ -879,16 +879,16 @@ public class IDEActivity extends AppCompatActivity {
             // immediately.
             if (CANCEL) {
                 CANCEL = false;
-                status.addLog(3, null, "Assembling Terminated!", Util.time());
+                status.addLog(Core.ERROR, null, "Assembling Terminated!", Util.time());
             } else
-                status.addLog(1, null, "Assembling Finished", Util.time());
+                status.addLog(Core.LOG, null, "Assembling Finished", Util.time());
             status.finishRun();
             vibrateLong();
             // IDE.LOAD becomes 2 after a failed assembly and 1 after a successful one.
             if (ErrorHandler.isError())
-                IDE.LOAD = 2;
+                IDE.LOAD = IDE.ERROR;
             else
-                IDE.LOAD = 1;
+                IDE.LOAD = IDE.LOADED;
             if (!ErrorHandler.isError()) {
                 if (job != null)
                     job.execute();
@@ -953,7 +953,7 @@ public class IDEActivity extends AppCompatActivity {
                         temp.open();
                     } else {
                         Toast.makeText(this, "Please grant permission for opening file", Toast.LENGTH_LONG).show();
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             String[] strings = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
                             requestPermissions(strings, 123);
                             action = open;
@@ -965,7 +965,7 @@ public class IDEActivity extends AppCompatActivity {
                 if (tab instanceof IDE) {
                     if (permission != 0) {
                         ((IDE) tab).save();
-                    } else if (Build.VERSION.SDK_INT >= 23) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         String[] strings = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
                         requestPermissions(strings, 123);
                         action = save;
@@ -976,7 +976,7 @@ public class IDEActivity extends AppCompatActivity {
                 if (tab instanceof IDE) {
                     if (permission != 0) {
                         ((IDE) tab).saveAs();
-                    } else if (Build.VERSION.SDK_INT >= 23) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         String[] strings = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
                         requestPermissions(strings, 123);
                         action = save_as;
@@ -1023,7 +1023,7 @@ public class IDEActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // A grant result of 0 is PERMISSION_GRANTED. A grant repeats the operation recorded in
         // action on the current tab.
-        if (requestCode == 123 && grantResults.length > 0 && grantResults[0] == 0) {
+        if (requestCode == 123 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Tab tab = tab_adapter.get(current_tab_position);
             if (tab instanceof IDE) {
                 MainActivity.initPath(this);

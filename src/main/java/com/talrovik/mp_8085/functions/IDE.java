@@ -55,7 +55,7 @@ public class IDE extends Tab{
     public static final int ERROR = 2;
     public static final int LOADED = 1;
     public static final int NOT_LOAD = 0;
-    public static int LOAD = 0;
+    public static int LOAD = NOT_LOAD;
     public boolean is_modified = false; //if user modified the content
     public boolean is_saved = false; //if file content is already saved the it returns true
     public String saved_url = ""; //the URL where file is saved
@@ -1593,6 +1593,6 @@ public class IDE extends Tab{
 
     @Override
     public int getTabType() {
-        return 1;
+        return Tab.IDE;
     }
 }
