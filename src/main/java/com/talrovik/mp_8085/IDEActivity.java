@@ -469,7 +469,7 @@ public class IDEActivity extends AppCompatActivity {
     }
 
     public boolean restoreStat() {
-        boolean empty = false;
+        boolean restored = false;
         try {
 
             Object obj[] = (Object[]) IDEStat.read();
@@ -480,11 +480,11 @@ public class IDEActivity extends AppCompatActivity {
                 ide.setStat(stat);
                 tab_adapter.add(0, ide);
             }
-            empty = obj.length > 0;
+            restored = obj.length > 0;
         } catch (Exception ex) {
 
         }
-        return empty;
+        return restored;
     }
 
     @Override

@@ -184,7 +184,7 @@ public class EditorTest {
         String[] sample = {null, "C", "BC", "0" + Recomander.COMMAND[3][5], "20" + Recomander.COMMAND[4][1]};
         int[] bytes = {0, 0, 0, 1, 2};
         for (String cmd : Recomander.COMMAND[0]) {
-            int[] states = Recomander.INPUT_TYPE[Recomander.CMD_STACK.get(cmd)];
+            int[] states = Recomander.INPUT_TYPE[Recomander.CMD_FORM.get(cmd)];
             assertEquals(states.length - 1, Recomander.getArgCount(cmd));
             String line = cmd;
             int length = 1;

@@ -253,14 +253,14 @@ public class IDE extends Tab{
         cmd_list.setLayoutManager(new LinearLayoutManager(activity));
         cmd_list.setAdapter(new ListAdapter(ListAdapter.TYPE_CMD, new ListAdapter.OnClick() {
             @Override
-            public void onClick(View view, int position1) {
-                cmd.setText(AssistantData.cmd[position1]);
+            public void onClick(View view, int position) {
+                cmd.setText(AssistantData.cmd[position]);
                 // If the new instruction has the same operand type as before, the typed operands
                 // are kept. Only a change of type resets them to defaults.
-                boolean is_diff = (current_arg_stat != AssistantData.arg_type[position1]);
-                current_arg_stat = AssistantData.arg_type[position1];
+                boolean is_diff = (current_arg_stat != AssistantData.arg_type[position]);
+                current_arg_stat = AssistantData.arg_type[position];
                 //1-r, 2-r r, 3-rp, 4-r data8, 5-data8, 6-data16, 7-r data16, 8-rp data16, 9-none, 10-rst, 11-rp2, 12-rp3
-                switch (AssistantData.arg_type[position1]){
+                switch (AssistantData.arg_type[position]){
                     // arg1_en and arg2_en say which field the numpad may edit, and arg1_len and
                     // arg2_len give its hex digit count: 2 for one byte, 4 for two.
                     case 11:
@@ -1075,20 +1075,20 @@ public class IDE extends Tab{
         @Override
         protected Integer doInBackground(Void... voids) {
             SPACE = false;
-            int lenn = length;
-            int indexx = 0, statt=0;
+            int line_start = length;
+            int token_index = 0, form=0;
             TokenList list = null;
             String target = "";
             try {
                 if(length > 0){
                     // Subtracting LineText.LINE_START turns length from an offset in the whole
-                    // text into one within string; lenn keeps that base to convert back. With
+                    // text into one within string; line_start keeps that base to convert back. With
                     // LINE_START 20 and the caret at 27, length becomes 7, string.charAt(6) is
                     // checked, spans are queried at 26 and POS ends as 27. A caret at offset 0
                     // leaves both at 0 and nothing is lexed.
-                    lenn = LineText.LINE_START;
+                    line_start = LineText.LINE_START;
                 }
-                this.length -= lenn;
+                this.length -= line_start;
                 // If the character before the caret carries a ForegroundColorSpan, as the
                 // Highlighter sets on pattern matches, lexing is skipped and next is set to true.
                 span = editable.getSpans(LineText.LINE_START + length - 1, LineText.LINE_START + length - 1, ForegroundColorSpan.class);
@@ -1105,13 +1105,13 @@ public class IDE extends Tab{
                         int tag = list.TAG;
                         if (next) {
                             // Walks back from the token before TAG to the nearest command whose
-                            // argument count reaches the gap. indexx is the operand position after
+                            // argument count reaches the gap. token_index is the operand position after
                             // that command, 1 for the first operand.
                             for (int i = tag - 1; i >= 0; i--) {
-                                if (Recomander.CMD_STACK.containsKey(list.get(i).toUpperCase())) {
+                                if (Recomander.CMD_FORM.containsKey(list.get(i).toUpperCase())) {
                                     if ((tag - i) <= Recomander.getArgCount(list.get(i).toUpperCase())) {
-                                        statt = Recomander.CMD_STACK.get(list.get(i).toUpperCase());
-                                        indexx = tag - i;
+                                        form = Recomander.CMD_FORM.get(list.get(i).toUpperCase());
+                                        token_index = tag - i;
                                         break;
                                     }
                                 }
@@ -1119,12 +1119,12 @@ public class IDE extends Tab{
                         } else {
                             target = list.get(tag);
                             // Starts at TAG itself, so the typed token may be the command, giving
-                            // indexx 0.
+                            // token_index 0.
                             for (int i = tag; i >= 0; i--) {
-                                if (Recomander.CMD_STACK.containsKey(list.get(i).toUpperCase())) {
+                                if (Recomander.CMD_FORM.containsKey(list.get(i).toUpperCase())) {
                                     if ((tag - i) <= Recomander.getArgCount(list.get(i).toUpperCase())) {
-                                        statt = Recomander.CMD_STACK.get(list.get(i).toUpperCase());
-                                        indexx = tag - i;
+                                        form = Recomander.CMD_FORM.get(list.get(i).toUpperCase());
+                                        token_index = tag - i;
                                         break;
                                     }
                                 }
@@ -1140,14 +1140,14 @@ public class IDE extends Tab{
                 Log.d("***", e.getMessage());
             }
             try{
-                // With no command found, statt and indexx stay 0 and INPUT_TYPE[0][0] is used.
-                PRESENT_STAT = Recomander.INPUT_TYPE[statt][indexx];
+                // With no command found, form and token_index stay 0 and INPUT_TYPE[0][0] is used.
+                PRESENT_STAT = Recomander.INPUT_TYPE[form][token_index];
                 if(!next) {
                     REPLACE = true;
-                    // TARGET_START and TARGET_END are offsets in string; adding lenn makes them
+                    // TARGET_START and TARGET_END are offsets in string; adding line_start makes them
                     // offsets in the whole text.
-                    START = list.TARGET_START + lenn;
-                    END = list.TARGET_END + lenn;
+                    START = list.TARGET_START + line_start;
+                    END = list.TARGET_END + line_start;
                     if(PRESENT_STAT == 0){
                         // pos is set only when the typed token is in DATA_MAP. Otherwise it keeps
                         // the value from the previous pass, since it is a field.
@@ -1163,7 +1163,7 @@ public class IDE extends Tab{
                     END = 0;
                     pos = 0;
                 }
-                POS = (length + lenn);
+                POS = (length + line_start);
             }catch (Exception e){
                 Log.d("***", e.getMessage());
             }

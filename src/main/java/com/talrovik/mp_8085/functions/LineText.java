@@ -20,7 +20,7 @@ public class LineText extends AppCompatEditText {
     int x_drawble_width = 0, START_OFFSET = 5;
     int position_start, position_end,max_end_limit;
     int drawble_height_start, drawble_height_end, drawble_width, scroll_y,
-            max_digit_count, height_offset, max_offset_width, vertical_offset, confirm_height;
+            max_digit_count, height_offset, max_offset_width, vertical_offset, first_line;
     Paint paint,line_paint,rect_paint;
     public static int LINE_START;
     int LINE_HEIGHT,TEXT_SIZE,MAX_LINE_COUNT,BASE_LINE,SCREEN_HEIGHT,TEXT_WIDTH;
@@ -109,14 +109,14 @@ public class LineText extends AppCompatEditText {
                 total_line_count = 0;
             }
 
-            confirm_height=i;
+            first_line=i;
             // Only the first band starts at the first visible line; -1 makes later bands start at
             // their power of ten.
             if (vertical_offset>0) {
-                confirm_height=vertical_offset;
+                first_line=vertical_offset;
                 vertical_offset=-1;
             }
-            for (int k = confirm_height; k < max_end_limit; k++) {
+            for (int k = first_line; k < max_end_limit; k++) {
                 canvas.drawText(k + "", x, height_offset, paint);
                 height_offset += LINE_HEIGHT;
             }

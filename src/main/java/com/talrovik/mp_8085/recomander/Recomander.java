@@ -63,7 +63,7 @@ public class Recomander {
     /**
      * Mnemonic to its operand form (a row of INPUT_TYPE).
      */
-    public static HashMap<String, Integer> CMD_STACK = new HashMap<>();
+    public static HashMap<String, Integer> CMD_FORM = new HashMap<>();
 
     /**
      * Every prefix of a mnemonic to the position of the first mnemonic that starts with it, so the
@@ -78,7 +78,7 @@ public class Recomander {
 
     static {
         for (int i = 0; i < COMMAND[0].length; i++) {
-            CMD_STACK.put(COMMAND[0][i], FORM[i]);
+            CMD_FORM.put(COMMAND[0][i], FORM[i]);
             for (int j = 1; j <= COMMAND[0][i].length(); j++) {
                 String prefix = COMMAND[0][i].substring(0, j);
                 if (!DATA_MAP.containsKey(prefix)) DATA_MAP.put(prefix, i);
@@ -90,9 +90,9 @@ public class Recomander {
     }
 
     /**
-     * Number of operands of a mnemonic that is in CMD_STACK.
+     * Number of operands of a mnemonic that is in CMD_FORM.
      */
     public static int getArgCount(String cmd) {
-        return INPUT_TYPE[CMD_STACK.get(cmd)].length - 1;
+        return INPUT_TYPE[CMD_FORM.get(cmd)].length - 1;
     }
 }

@@ -76,9 +76,9 @@ public class TabAdapter extends FragmentPagerAdapter {
         else
             return null;
     }
-    public void remove(Tab index){
-        if(index != null) {
-            tabs.remove(index);
+    public void remove(Tab tab){
+        if(tab != null) {
+            tabs.remove(tab);
             notifyDataSetChanged();
         }
     }
