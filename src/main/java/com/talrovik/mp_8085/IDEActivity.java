@@ -949,8 +949,7 @@ public class IDEActivity extends AppCompatActivity {
             } else if (id == R.id.open_file) {
                 if (tab instanceof IDE) {
                     if (permission != 0) {
-                        IDE temp = ((IDE) tab);
-                        temp.open();
+                        ((IDE) tab).open();
                     } else {
                         Toast.makeText(this, "Please grant permission for opening file", Toast.LENGTH_LONG).show();
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

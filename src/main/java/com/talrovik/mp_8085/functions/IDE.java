@@ -1189,8 +1189,7 @@ public class IDE extends Tab{
      */
     public void highlight(){
         try {
-            SuggestionProvider suggestionProvider = new SuggestionProvider();
-            suggestionProvider.execute();
+            new SuggestionProvider().execute();
         } catch (Exception e) {}
     }
 
