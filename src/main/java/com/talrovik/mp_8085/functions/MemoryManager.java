@@ -42,10 +42,10 @@ public class MemoryManager extends Fragment{
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.memory, null);
         activity= (IDEActivity) getActivity();
-        go= (EditText) root.findViewById(R.id.go);
+        go= root.findViewById(R.id.go);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         adapter = new MemoryAdapter(Core.state);
-        recyclerView = (RecyclerView) root.findViewById(R.id.recycle_disk);
+        recyclerView = root.findViewById(R.id.recycle_disk);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
@@ -109,7 +109,7 @@ public class MemoryManager extends Fragment{
             }
         });
 
-        final FloatingActionButton reset= (FloatingActionButton) root.findViewById(R.id.reset);
+        final FloatingActionButton reset= root.findViewById(R.id.reset);
         reset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

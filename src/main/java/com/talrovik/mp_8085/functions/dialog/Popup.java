@@ -52,15 +52,15 @@ public class Popup{
 		}
 			popup.setContentView(R.layout.popup);
 			
-			title=(TextView) popup.findViewById(R.id.title);
-			description=(TextView) popup.findViewById(R.id.description);
-			input=(EditText) popup.findViewById(R.id.input);
-			checkBox=(CheckBox) popup.findViewById(R.id.checkBox);
-			ok=(Button) popup.findViewById(R.id.ok);
-			cancel=(Button) popup.findViewById(R.id.cancel);
-			error=(ImageView) popup.findViewById(R.id.error);
-			warning=(ImageView) popup.findViewById(R.id.warning);
-			no_error=(ImageView) popup.findViewById(R.id.no_error);
+			title=popup.findViewById(R.id.title);
+			description=popup.findViewById(R.id.description);
+			input=popup.findViewById(R.id.input);
+			checkBox=popup.findViewById(R.id.checkBox);
+			ok=popup.findViewById(R.id.ok);
+			cancel=popup.findViewById(R.id.cancel);
+			error=popup.findViewById(R.id.error);
+			warning=popup.findViewById(R.id.warning);
+			no_error=popup.findViewById(R.id.no_error);
 			
 			// Ready-made handler to pass to setActionCancel. It stays null if construction failed
 			// before this point.

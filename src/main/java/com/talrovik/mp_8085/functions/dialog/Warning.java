@@ -37,13 +37,13 @@ import com.talrovik.mp_8085.functions.IDE;
 		// is set throws.
 		win.requestFeature(1);
 		setContentView(R.layout.warning);
-		title = (TextView) findViewById(R.id.title);
-		context = (TextView) findViewById(R.id.description);
-		ok = (Button) findViewById(R.id.ok);
+		title = findViewById(R.id.title);
+		context = findViewById(R.id.description);
+		ok = findViewById(R.id.ok);
 		// The cancel button is the view with id ems.
-		cancel = (Button) findViewById(R.id.ems);
-		input = (EditText) findViewById(R.id.input);
-		check_box = (CheckBox) findViewById(R.id.checkBox);
+		cancel = findViewById(R.id.ems);
+		input = findViewById(R.id.input);
+		check_box = findViewById(R.id.checkBox);
 	}
 	/**
 	 * setType runs first, so the title given here replaces any title the type sets.

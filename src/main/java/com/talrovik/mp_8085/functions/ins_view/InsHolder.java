@@ -12,7 +12,7 @@ public class InsHolder extends RecyclerView.ViewHolder {
     TextView child;
     public InsHolder(View itemView) {
         super(itemView);
-        child = (TextView) itemView.findViewById(R.id.ins_child);
+        child = itemView.findViewById(R.id.ins_child);
         child.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

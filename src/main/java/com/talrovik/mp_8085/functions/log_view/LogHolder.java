@@ -32,17 +32,17 @@ public class LogHolder extends RecyclerView.ViewHolder {
 
     public LogHolder(View itemView) {
         super(itemView);
-        t = (TextView) itemView.findViewById(R.id.t);
-        address = (TextView) itemView.findViewById(R.id.address);
-        namonics = (TextView) itemView.findViewById(R.id.namonics);
-        code = (TextView) itemView.findViewById(R.id.machine);
-        command = (TextView) itemView.findViewById(R.id.cmd);
-        time = (TextView) itemView.findViewById(R.id.time);
-        result = (LinearLayout) itemView.findViewById(R.id.result_layout);
-        cmd_layout = (LinearLayout) itemView.findViewById(R.id.cmd_layout);
-        container = (CardView) itemView.findViewById(R.id.container);
-        dot = (ImageView) itemView.findViewById(R.id.dot);
-        unselect = (ImageView) itemView.findViewById(R.id.dot_unselect);
+        t = itemView.findViewById(R.id.t);
+        address = itemView.findViewById(R.id.address);
+        namonics = itemView.findViewById(R.id.namonics);
+        code = itemView.findViewById(R.id.machine);
+        command = itemView.findViewById(R.id.cmd);
+        time = itemView.findViewById(R.id.time);
+        result = itemView.findViewById(R.id.result_layout);
+        cmd_layout = itemView.findViewById(R.id.cmd_layout);
+        container = itemView.findViewById(R.id.container);
+        dot = itemView.findViewById(R.id.dot);
+        unselect = itemView.findViewById(R.id.dot_unselect);
         container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
