@@ -278,7 +278,7 @@ public class Display extends Tab {
 
     @Override
     public int getTabType() {
-        return 2;
+        return NON_IDE;
     }
 
     public void update() {

@@ -247,6 +247,6 @@ public class Kit extends Tab {
      */
     @Override
     public int getTabType() {
-        return 2;
+        return NON_IDE;
     }
 }

@@ -301,7 +301,7 @@ public class StatusManeger extends Fragment {
                     LogData data = LogAdapter.log_data.get(i - 1);
                     // Only a type 5 entry can become current. Any other type leaves the marker
                     // where it is.
-                    if(data.type == 5) {
+                    if(data.type == Core.EXECUTION) {
                         LogHolder.pre_data.current = false;
                         data.current = true;
                         LogHolder.reverse(data);
@@ -391,7 +391,7 @@ public class StatusManeger extends Fragment {
         try {
             if (LogAdapter.log_data.get(i).data[6] != null) return true;
         }catch (Exception ignored){}
-        return (i>0 && (i+1)<LogAdapter.log_data.size() && LogAdapter.log_data.get(i+1).type == 5);
+        return (i>0 && (i+1)<LogAdapter.log_data.size() && LogAdapter.log_data.get(i+1).type == Core.EXECUTION);
     }
     /**
      * Same test as checkForward1, made on the entry after the current one. It also consumes fresh.
@@ -405,7 +405,7 @@ public class StatusManeger extends Fragment {
         try {
             if (LogAdapter.log_data.get(i).data[6] != null) return true;
         }catch (Exception ignored){}
-        return (i>0 && (i+1)<LogAdapter.log_data.size() && LogAdapter.log_data.get(i+1).type == 5);
+        return (i>0 && (i+1)<LogAdapter.log_data.size() && LogAdapter.log_data.get(i+1).type == Core.EXECUTION);
     }
 
     /**
@@ -419,7 +419,7 @@ public class StatusManeger extends Fragment {
         boolean bool = false;
         if(i>0 && (i+1)<LogAdapter.log_data.size()){
             LogData data = LogAdapter.log_data.get(i+1);
-            if(data.type == 5) {
+            if(data.type == Core.EXECUTION) {
                 LogHolder.pre_data.current = false;
                 data.current = true;
                 LogHolder.reverse(data);
@@ -694,11 +694,11 @@ public class StatusManeger extends Fragment {
         activity.FINISH = false;
         // The first Next executes from the PC, also when Step comes from the Kit.
         fresh = true;
-        addLog(1,null,"Press 'Next' to execute step...", Util.time());
+        addLog(Core.LOG,null,"Press 'Next' to execute step...", Util.time());
         activity.on_cancel = new OnCancel() {
             @Override
             public void onCancel() {
-                addLog(3,null,"Execution Terminated by user...", Util.time());
+                addLog(Core.ERROR,null,"Execution Terminated by user...", Util.time());
                 Toast.makeText(activity, "Execution Terminated by user...", Toast.LENGTH_SHORT).show();
                 finishRun();
             }

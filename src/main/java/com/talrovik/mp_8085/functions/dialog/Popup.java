@@ -45,7 +45,7 @@ public class Popup{
 		if (win != null) {
             // Window features have to be requested before setContentView, so this call must stay
             // ahead of it.
-            win.requestFeature(1);
+            win.requestFeature(Window.FEATURE_NO_TITLE);
         }
 		}catch(Exception e) {
 			e.printStackTrace();

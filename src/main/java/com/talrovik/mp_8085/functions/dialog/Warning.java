@@ -35,7 +35,7 @@ import com.talrovik.mp_8085.functions.IDE;
 		Window win = getWindow();
 		// This must come before setContentView, because requesting a window feature after content
 		// is set throws.
-		win.requestFeature(1);
+		win.requestFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.warning);
 		title = findViewById(R.id.title);
 		context = findViewById(R.id.description);
@@ -178,13 +178,13 @@ import com.talrovik.mp_8085.functions.IDE;
 							input.setGravity(Gravity.CENTER);
 							check_box.setText("Don't ask again");
 							// load state: 0 not loaded, 2 loaded with errors, 1 loaded
-							if(IDE.LOAD == 0) {
+							if(IDE.LOAD == IDE.NOT_LOAD) {
 							findViewById(R.id.warning).setVisibility(View.VISIBLE);
 							title.setText("Please Load First");
 							}else if(IDE.LOAD == 2) {
 							findViewById(R.id.error).setVisibility(View.VISIBLE);
 							title.setText("Loaded with errors");
-							}else if(IDE.LOAD == 1) {
+							}else if(IDE.LOAD == IDE.LOADED) {
 							findViewById(R.id.done).setVisibility(View.VISIBLE);
 							title.setText("Enter Run Address");
 							}

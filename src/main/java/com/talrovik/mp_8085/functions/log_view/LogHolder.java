@@ -56,7 +56,7 @@ public class LogHolder extends RecyclerView.ViewHolder {
         execution = false;
         switch (data.type) {
             // Types 1-3 differ only in text colour. data[0] is the message and data[1] the time.
-            case 1: {
+            case Core.LOG: {
                 container.setClickable(false);
                 disable();
                 command.setTextColor(command.getContext().getResources().getColor(R.color.reg_log_text));
@@ -66,7 +66,7 @@ public class LogHolder extends RecyclerView.ViewHolder {
                 command.setText(data.data[0]);
             }
             break;
-            case 2: {
+            case Core.WARNING: {
                 container.setClickable(false);
                 disable();
                 command.setTextColor(command.getContext().getResources().getColor(R.color.reg_log_text_warning));
@@ -76,7 +76,7 @@ public class LogHolder extends RecyclerView.ViewHolder {
                 command.setText(data.data[0]);
             }
             break;
-            case 3: {
+            case Core.ERROR: {
                 container.setClickable(false);
                 disable();
                 command.setTextColor(command.getContext().getResources().getColor(R.color.reg_log_text_error));
@@ -86,7 +86,7 @@ public class LogHolder extends RecyclerView.ViewHolder {
                 command.setText(data.data[0]);
             }
             break;
-            case 4: {
+            case Core.ASSEMBLE: {
                 container.setClickable(false);
                 disable();
                 // Each byte in data[3] counts 8 bits, so three bytes give "24bit".
@@ -118,7 +118,7 @@ public class LogHolder extends RecyclerView.ViewHolder {
 
             }
             break;
-            case 5: {
+            case Core.EXECUTION: {
                 execution = true;
                 container.setClickable(true);
                 // Links holder and entry both ways so mark, select and unselect can reach this
