@@ -18,8 +18,8 @@ public class MemoryHolder extends RecyclerView.ViewHolder{
     private TextView address;
     private TextView t[] = new TextView[4];
     private EditText e[] = new EditText[4];
-    private static int x;
-    private static int m;
+    private static int selected_column;
+    private static int edited_address;
 
     public MemoryHolder(View itemView, View.OnClickListener listener) {
         super(itemView);
@@ -212,19 +212,19 @@ public class MemoryHolder extends RecyclerView.ViewHolder{
         t[1].setBackgroundColor(t[1].getContext().getResources().getColor(R.color.memory_cell_bg));
         t[2].setBackgroundColor(t[2].getContext().getResources().getColor(R.color.memory_cell_bg));
         t[3].setBackgroundColor(t[3].getContext().getResources().getColor(R.color.memory_cell_bg));
-        if(MemoryAdapter.selected_editText!=null && m/4==pos){
-            MemoryAdapter.selected_editText.setText(t[m%4].getText());
+        if(MemoryAdapter.selected_editText!=null && edited_address/4==pos){
+            MemoryAdapter.selected_editText.setText(t[edited_address%4].getText());
         }
         if(pos==MemoryAdapter.selected_address/4){
-            x=MemoryAdapter.selected_address%4;
-            t[x].setBackgroundColor(t[x].getContext().getResources().getColor(R.color.memory_cell_select));
+            selected_column=MemoryAdapter.selected_address%4;
+            t[selected_column].setBackgroundColor(t[selected_column].getContext().getResources().getColor(R.color.memory_cell_select));
             if(MemoryAdapter.is_double){
-                e[x].setVisibility(View.VISIBLE);
-                e[x].setTag(t[x].getTag());
-                e[x].setText(t[x].getText());
-                t[x].setVisibility(View.INVISIBLE);
-                m = (int)t[x].getTag();
-                MemoryAdapter.selected_editText = e[x];
+                e[selected_column].setVisibility(View.VISIBLE);
+                e[selected_column].setTag(t[selected_column].getTag());
+                e[selected_column].setText(t[selected_column].getText());
+                t[selected_column].setVisibility(View.INVISIBLE);
+                edited_address = (int)t[selected_column].getTag();
+                MemoryAdapter.selected_editText = e[selected_column];
             }
         }
     }
