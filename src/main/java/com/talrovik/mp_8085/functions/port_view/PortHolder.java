@@ -23,7 +23,7 @@ public class PortHolder extends RecyclerView.ViewHolder {
      * setView clears this while it fills the field, so the text watcher does not write the bound
      * value back into the port.
      */
-    boolean text = true;
+    boolean write_port = true;
 
     public PortHolder(View itemView, final PortAdapter adapter) {
         super(itemView);
@@ -46,7 +46,7 @@ public class PortHolder extends RecyclerView.ViewHolder {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (text) {
+                if (write_port) {
                     int port = (int) data.getTag();
                     try {
                         String data_str=editable.toString();
@@ -82,7 +82,7 @@ public class PortHolder extends RecyclerView.ViewHolder {
     }
 
     public void setView(PortData port, int pos) {
-        text = false;
+        write_port = false;
         this.port_address.setText("PORT " + converter.int2str(port.ADDRESS));
         // The remove listener reads this tag as the row index.
         remove.setTag(pos & 0xFF);
@@ -91,6 +91,6 @@ public class PortHolder extends RecyclerView.ViewHolder {
         port.DATA = Core.state.port[port.ADDRESS & 0xFF];
         data.setText(converter.int2str(Core.state.port[port.ADDRESS & 0xFF]));
         data.setTextColor(Color.BLACK);
-        text = true;
+        write_port = true;
     }
 }
