@@ -480,13 +480,11 @@ public class StatusManeger extends Fragment {
 
         value.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
-                String int_data = s.toString();
-
                 try{
                     // The radix-16 parse accepts a leading minus sign, hence the negative check.
                     // Empty text, non-hex characters or values beyond int range throw and land in
                     // the catch.
-                    int mData = Integer.parseInt(int_data, 16);
+                    int mData = Integer.parseInt(s.toString(), 16);
 
                     if (mData < 0){
                         msg[0] = "Value should be positive!";set[0]=true;hint.setText(msg[0]);
@@ -636,8 +634,7 @@ public class StatusManeger extends Fragment {
      * Shows the T-state count, so 7 becomes "T=7".
      */
     public void T(int s){
-        String s1="T="+s;
-        tstate.setText(s1);
+        tstate.setText("T="+s);
         tstate.invalidate();
     }
 
