@@ -209,11 +209,11 @@ public class Kit extends Tab {
     }
 
     /**
-     * Only the low 8 bits of data2 reach memory.
+     * Only the low 8 bits of value reach memory.
      */
-    public static void setData(int data2) {
-        data.setText(converter.int2str(data2));
-        Core.state.memory_write(present_address, (byte) data2);
+    public static void setData(int value) {
+        data.setText(converter.int2str(value));
+        Core.state.memory_write(present_address, (byte) value);
     }
 
     public static void setGo() {
