@@ -440,7 +440,7 @@ public class StatusManeger extends Fragment {
         return bool;
     }
 
-    public void setRegister(final String register_name, final int m, TextView text){
+    public void setRegister(final String register_name, final int register, TextView text){
         final Dialog dialog = new Dialog(activity);
         Window window = dialog.getWindow();
         if (window != null) {
@@ -543,10 +543,10 @@ public class StatusManeger extends Fragment {
                     Toast.makeText(activity,msg[0],Toast.LENGTH_SHORT).show();
                     return;
                 }else {
-                    // m selects the target: 1 is A, 2 is flags through F(), 3 to 8 are B, C, D, E,
-                    // H and L, 9 is PC and 10 is SP. Any other m writes nothing, but the dialog
+                    // register selects the target: 1 is A, 2 is flags through F(), 3 to 8 are B, C, D, E,
+                    // H and L, 9 is PC and 10 is SP. Any other register writes nothing, but the dialog
                     // still closes.
-                    switch (m){
+                    switch (register){
                         case 1:
                             Core.state.A = data[0];Core.state.core.updateState();
                             break;
