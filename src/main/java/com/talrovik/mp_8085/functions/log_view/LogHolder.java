@@ -270,12 +270,12 @@ public class LogHolder extends RecyclerView.ViewHolder {
      * Same memory walk as onClick, but with no view or current-flag changes. Only pre_data moves,
      * and previous is left as it was.
      */
-    public static void reverse(LogData ll) {
+    public static void reverse(LogData entry) {
         int to, from;
         to = LogAdapter.log_data.indexOf(pre_data);
-        from = LogAdapter.log_data.indexOf(ll);
-        pre_data = ll;
-        Core.state.setTrace(ll.trace);
+        from = LogAdapter.log_data.indexOf(entry);
+        pre_data = entry;
+        Core.state.setTrace(entry.trace);
         if (to > from) {
             while (to > from) {
                 if (LogAdapter.log_data.get(to).trace != null) {
