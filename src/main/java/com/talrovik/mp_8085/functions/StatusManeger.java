@@ -301,7 +301,7 @@ public class StatusManeger extends Fragment {
                     LogData data = LogAdapter.log_data.get(i - 1);
                     // Only a type 5 entry can become current. Any other type leaves the marker
                     // where it is.
-                    if(data.type == 5) {
+                    if(data.type == Core.EXECUTION) {
                         LogHolder.pre_data.current = false;
                         data.current = true;
                         LogHolder.reverse(data);
@@ -391,7 +391,7 @@ public class StatusManeger extends Fragment {
         try {
             if (LogAdapter.log_data.get(i).data[6] != null) return true;
         }catch (Exception ignored){}
-        return (i>0 && (i+1)<LogAdapter.log_data.size() && LogAdapter.log_data.get(i+1).type == 5);
+        return (i>0 && (i+1)<LogAdapter.log_data.size() && LogAdapter.log_data.get(i+1).type == Core.EXECUTION);
     }
     /**
      * Same test as checkForward1, made on the entry after the current one. It also consumes fresh.
@@ -405,7 +405,7 @@ public class StatusManeger extends Fragment {
         try {
             if (LogAdapter.log_data.get(i).data[6] != null) return true;
         }catch (Exception ignored){}
-        return (i>0 && (i+1)<LogAdapter.log_data.size() && LogAdapter.log_data.get(i+1).type == 5);
+        return (i>0 && (i+1)<LogAdapter.log_data.size() && LogAdapter.log_data.get(i+1).type == Core.EXECUTION);
     }
 
     /**
@@ -419,7 +419,7 @@ public class StatusManeger extends Fragment {
         boolean bool = false;
         if(i>0 && (i+1)<LogAdapter.log_data.size()){
             LogData data = LogAdapter.log_data.get(i+1);
-            if(data.type == 5) {
+            if(data.type == Core.EXECUTION) {
                 LogHolder.pre_data.current = false;
                 data.current = true;
                 LogHolder.reverse(data);
@@ -440,7 +440,7 @@ public class StatusManeger extends Fragment {
         return bool;
     }
 
-    public void setRegister(final String register_name, final int m, TextView text){
+    public void setRegister(final String register_name, final int register, TextView text){
         final Dialog dialog = new Dialog(activity);
         Window window = dialog.getWindow();
         if (window != null) {
@@ -480,13 +480,11 @@ public class StatusManeger extends Fragment {
 
         value.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
-                String int_data = s.toString();
-
                 try{
                     // The radix-16 parse accepts a leading minus sign, hence the negative check.
                     // Empty text, non-hex characters or values beyond int range throw and land in
                     // the catch.
-                    int mData = Integer.parseInt(int_data, 16);
+                    int mData = Integer.parseInt(s.toString(), 16);
 
                     if (mData < 0){
                         msg[0] = "Value should be positive!";set[0]=true;hint.setText(msg[0]);
@@ -545,10 +543,10 @@ public class StatusManeger extends Fragment {
                     Toast.makeText(activity,msg[0],Toast.LENGTH_SHORT).show();
                     return;
                 }else {
-                    // m selects the target: 1 is A, 2 is flags through F(), 3 to 8 are B, C, D, E,
-                    // H and L, 9 is PC and 10 is SP. Any other m writes nothing, but the dialog
+                    // register selects the target: 1 is A, 2 is flags through F(), 3 to 8 are B, C, D, E,
+                    // H and L, 9 is PC and 10 is SP. Any other register writes nothing, but the dialog
                     // still closes.
-                    switch (m){
+                    switch (register){
                         case 1:
                             Core.state.A = data[0];Core.state.core.updateState();
                             break;
@@ -636,8 +634,7 @@ public class StatusManeger extends Fragment {
      * Shows the T-state count, so 7 becomes "T=7".
      */
     public void T(int s){
-        String s1="T="+s;
-        tstate.setText(s1);
+        tstate.setText("T="+s);
         tstate.invalidate();
     }
 
@@ -694,11 +691,11 @@ public class StatusManeger extends Fragment {
         activity.FINISH = false;
         // The first Next executes from the PC, also when Step comes from the Kit.
         fresh = true;
-        addLog(1,null,"Press 'Next' to execute step...", Util.time());
+        addLog(Core.LOG,null,"Press 'Next' to execute step...", Util.time());
         activity.on_cancel = new OnCancel() {
             @Override
             public void onCancel() {
-                addLog(3,null,"Execution Terminated by user...", Util.time());
+                addLog(Core.ERROR,null,"Execution Terminated by user...", Util.time());
                 Toast.makeText(activity, "Execution Terminated by user...", Toast.LENGTH_SHORT).show();
                 finishRun();
             }

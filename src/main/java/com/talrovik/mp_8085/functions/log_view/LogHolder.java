@@ -32,17 +32,17 @@ public class LogHolder extends RecyclerView.ViewHolder {
 
     public LogHolder(View itemView) {
         super(itemView);
-        t = (TextView) itemView.findViewById(R.id.t);
-        address = (TextView) itemView.findViewById(R.id.address);
-        namonics = (TextView) itemView.findViewById(R.id.namonics);
-        code = (TextView) itemView.findViewById(R.id.machine);
-        command = (TextView) itemView.findViewById(R.id.cmd);
-        time = (TextView) itemView.findViewById(R.id.time);
-        result = (LinearLayout) itemView.findViewById(R.id.result_layout);
-        cmd_layout = (LinearLayout) itemView.findViewById(R.id.cmd_layout);
-        container = (CardView) itemView.findViewById(R.id.container);
-        dot = (ImageView) itemView.findViewById(R.id.dot);
-        unselect = (ImageView) itemView.findViewById(R.id.dot_unselect);
+        t = itemView.findViewById(R.id.t);
+        address = itemView.findViewById(R.id.address);
+        namonics = itemView.findViewById(R.id.namonics);
+        code = itemView.findViewById(R.id.machine);
+        command = itemView.findViewById(R.id.cmd);
+        time = itemView.findViewById(R.id.time);
+        result = itemView.findViewById(R.id.result_layout);
+        cmd_layout = itemView.findViewById(R.id.cmd_layout);
+        container = itemView.findViewById(R.id.container);
+        dot = itemView.findViewById(R.id.dot);
+        unselect = itemView.findViewById(R.id.dot_unselect);
         container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,7 +56,7 @@ public class LogHolder extends RecyclerView.ViewHolder {
         execution = false;
         switch (data.type) {
             // Types 1-3 differ only in text colour. data[0] is the message and data[1] the time.
-            case 1: {
+            case Core.LOG: {
                 container.setClickable(false);
                 disable();
                 command.setTextColor(command.getContext().getResources().getColor(R.color.reg_log_text));
@@ -66,7 +66,7 @@ public class LogHolder extends RecyclerView.ViewHolder {
                 command.setText(data.data[0]);
             }
             break;
-            case 2: {
+            case Core.WARNING: {
                 container.setClickable(false);
                 disable();
                 command.setTextColor(command.getContext().getResources().getColor(R.color.reg_log_text_warning));
@@ -76,7 +76,7 @@ public class LogHolder extends RecyclerView.ViewHolder {
                 command.setText(data.data[0]);
             }
             break;
-            case 3: {
+            case Core.ERROR: {
                 container.setClickable(false);
                 disable();
                 command.setTextColor(command.getContext().getResources().getColor(R.color.reg_log_text_error));
@@ -86,7 +86,7 @@ public class LogHolder extends RecyclerView.ViewHolder {
                 command.setText(data.data[0]);
             }
             break;
-            case 4: {
+            case Core.ASSEMBLE: {
                 container.setClickable(false);
                 disable();
                 // Each byte in data[3] counts 8 bits, so three bytes give "24bit".
@@ -118,7 +118,7 @@ public class LogHolder extends RecyclerView.ViewHolder {
 
             }
             break;
-            case 5: {
+            case Core.EXECUTION: {
                 execution = true;
                 container.setClickable(true);
                 // Links holder and entry both ways so mark, select and unselect can reach this
@@ -270,12 +270,12 @@ public class LogHolder extends RecyclerView.ViewHolder {
      * Same memory walk as onClick, but with no view or current-flag changes. Only pre_data moves,
      * and previous is left as it was.
      */
-    public static void reverse(LogData ll) {
+    public static void reverse(LogData entry) {
         int to, from;
         to = LogAdapter.log_data.indexOf(pre_data);
-        from = LogAdapter.log_data.indexOf(ll);
-        pre_data = ll;
-        Core.state.setTrace(ll.trace);
+        from = LogAdapter.log_data.indexOf(entry);
+        pre_data = entry;
+        Core.state.setTrace(entry.trace);
         if (to > from) {
             while (to > from) {
                 if (LogAdapter.log_data.get(to).trace != null) {
