@@ -181,7 +181,7 @@ import com.talrovik.mp_8085.functions.IDE;
 							if(IDE.LOAD == IDE.NOT_LOAD) {
 							findViewById(R.id.warning).setVisibility(View.VISIBLE);
 							title.setText("Please Load First");
-							}else if(IDE.LOAD == 2) {
+							}else if(IDE.LOAD == IDE.ERROR) {
 							findViewById(R.id.error).setVisibility(View.VISIBLE);
 							title.setText("Loaded with errors");
 							}else if(IDE.LOAD == IDE.LOADED) {

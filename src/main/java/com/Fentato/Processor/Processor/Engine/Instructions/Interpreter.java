@@ -86,7 +86,7 @@ public class Interpreter
             // Every handler calls log() before returning, and log() replaces data_stream. This
             // line therefore marks the current instruction's record: null when execution
             // continues, non-null when the handler stopped it.
-            data_stream[6+0]=ans?null:"";
+            data_stream[6]=ans?null:"";
             core.onUpdate(Core.EXECUTION,data_stream);
             return ans;
         }
